@@ -81,7 +81,7 @@ public class QMSWs {
             soapVar = javaVar.addChildElement("data");
             soapVar.addTextNode(data);
             message.saveChanges();
-            response = connection.call(message, endpoint);
+            response = connection.call(message, endpoint.getURL());
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -122,7 +122,7 @@ public class QMSWs {
             SOAPElement soapVar = javaVar.addChildElement("macs");
             soapVar.addTextNode(macs);
             message.saveChanges();
-            response = connection.call(message, endpoint);
+            response = connection.call(message, endpoint.getURL());
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -167,7 +167,7 @@ public class QMSWs {
             soapVar = javaVar.addChildElement("clienteTipoIdentificacion");
             soapVar.addTextNode(type);
             message.saveChanges();
-            response = connection.call(message, endpoint);
+            response = connection.call(message, endpoint.getURL());
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -220,7 +220,7 @@ public class QMSWs {
             soapVar = javaVar.addChildElement("codigo");
             soapVar.addTextNode("");
             message.saveChanges();
-            response = connection.call(message, endpoint);
+            response = connection.call(message, endpoint.getURL());
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -282,7 +282,7 @@ public class QMSWs {
             soapVar.addTextNode(mKey);
 
             message.saveChanges();
-            response = connection.call(message, endpoint);
+            response = connection.call(message, endpoint.getURL());
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -327,7 +327,7 @@ public class QMSWs {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
 
             message.saveChanges();
-            response = connection.call(message, endpoint);
+            response = connection.call(message, endpoint.getURL());
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -385,7 +385,7 @@ public class QMSWs {
                 }
             }
             message.saveChanges();
-            response = connection.call(message, endpoint);
+            response = connection.call(message, endpoint.getURL());
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
