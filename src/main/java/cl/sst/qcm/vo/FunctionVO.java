@@ -16,6 +16,10 @@ public class FunctionVO implements Serializable {
         this.name = name;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

@@ -67,8 +67,16 @@ public class UserVO implements Serializable {
         this.expiration = expiration;
     }
 
+    public Calendar getLastConnection() {
+        return lastConnection;
+    }
+
     public void setLastConnection(Calendar lastConnection) {
         this.lastConnection = lastConnection;
+    }
+
+    public String getMail() {
+        return mail;
     }
 
     public void setMail(String mail) {
@@ -101,6 +109,10 @@ public class UserVO implements Serializable {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 
     public void setPhone(String phone) {
