@@ -1,0 +1,121 @@
+package cl.sst.qcm;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Test helper: drives the program's own windows on the event thread. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    public static String text(String key) {
+        return ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString(key);
+    }
+
+    /** Runs on the event thread and waits for the result. */
+    public static <T> T edt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+
+    /** Runs on the event thread without waiting (for what opens a modal dialog). */
+    public static void later(Runnable task) {
+        SwingUtilities.invokeLater(task);
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!edt(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits for a showing window of that class and returns it. */
+    public static <W extends Window> W window(Class<W> type) throws Exception {
+        AtomicReference<W> found = new AtomicReference<>();
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.set(type.cast(w));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /** Waits for a message box (JOptionPane) and returns its text. */
+    public static JOptionPane option() throws Exception {
+        AtomicReference<JOptionPane> found = new AtomicReference<>();
+        waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane p = w.isShowing() && w instanceof Container ? find((Container) w, JOptionPane.class, x -> true) : null;
+                if (p != null) {
+                    found.set(p);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
+        for (Component c : children) {
+            if (type.isInstance(c) && test.test(type.cast(c))) {
+                return type.cast(c);
+            }
+            if (c instanceof JComponent && ((JComponent) c).getComponentPopupMenu() != null) {
+                T t = find(((JComponent) c).getComponentPopupMenu(), type, test);
+                if (t != null) {
+                    return t;
+                }
+            }
+            if (c instanceof Container) {
+                T t = find((Container) c, type, test);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks, without waiting, the button or menu item whose text is that bundle key's text. */
+    public static void click(Container root, String key) throws Exception {
+        String label = text(key);
+        AbstractButton b = edt(() -> find(root, AbstractButton.class, x -> label.equals(x.getText())));
+        if (b == null) {
+            throw new AssertionError("no button " + key);
+        }
+        later(b::doClick);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the front-office plug-in library (SstQMSLibNone.jar), which cannot be had: the
+// class cl.sst.qcm.utl.FrontOffice loads from [frontOffice] jarpath and calls by reflection.
+package sst.qms.none;
+
+public class FrontOffice {
+
+    private String customerInfo = "";
+
+    public boolean customerCall(String module, String id, String name, String info, String path) {
+        return true;
+    }
+
+    /** Keeps the customer info of the attention that starts, to report it once. */
+    public boolean customerStart(String module, String id, String name, String info, String path) {
+        customerInfo = info;
+        return true;
+    }
+
+    public boolean customerFinish(String module, String id, String name, String info, String path) {
+        customerInfo = "";
+        return true;
+    }
+
+    /** Called every ten seconds during the attention: the customer info not yet reported, or "". */
+    public String customerAttention(String module, String path) {
+        String info = customerInfo;
+        customerInfo = "";
+        return info;
+    }
+}
