@@ -8,7 +8,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import cl.sst.qcm.client.PrincipalDialog;
+
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -107,6 +110,12 @@ public final class Ui {
             }
         }
         return null;
+    }
+
+    /** Starts the program as its main does (after the About splash and the login) and returns its strip. */
+    public static PrincipalDialog principal(String... args) throws Exception {
+        later(() -> new PrincipalDialog(new JFrame(), true, args));
+        return window(PrincipalDialog.class);
     }
 
     /** Clicks, without waiting, the button or menu item whose text is that bundle key's text. */
