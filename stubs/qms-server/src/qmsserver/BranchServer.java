@@ -1,8 +1,9 @@
 // Stand-in for the SstQCMSystemBranch branch server: Jetty wiring (form endpoints, SOAP qmsWs, websocket realtimeWs) and test accessors.
 // Read accessors for tests:
-//   Map<String, String> ticket(String t)  the latest visit of ticket t: the tx attributes of the ATTENTION block plus asg (assigned executive), pr (priority), rv (reason ids); null when unknown
+//   Map<String, String> ticket(String t)  the latest visit of ticket t: the tx attributes of the ATTENTION block plus asg (assigned executive), pr (priority), rv (reason ids), calls (times called); null when unknown
 //   String executiveStatus(String username)  null when not logged in, else "available", "paused <reasonId>", "called <t>", "attention <t>" or "post <t>"
 //   List<String> waiting()  the numbers of the waiting tickets, oldest first
+// void seed(username, attr, value)  sets a seed attribute until the next reset(): the branch's (username null, e.g. segWaitWarning) or that user's (e.g. allocation)
 package qmsserver;
 
 import java.net.URLDecoder;
@@ -96,6 +97,12 @@ public class BranchServer {
 
     public List<String> waiting() {
         return state.waiting();
+    }
+
+    public void seed(String username, String attr, String value) {
+        synchronized (state) {
+            (username == null ? state.root : state.find("user", "username", username)).setAttribute(attr, value);
+        }
     }
 
     private void update() {

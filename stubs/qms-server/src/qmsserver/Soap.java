@@ -89,8 +89,9 @@ final class Soap {
                     sb.append(ret("name", e.getAttribute("name"), "username", e.getAttribute("username")));
                 }
                 return sb.toString();
-            case "getCustomer":
-                return customer(st.customer(State.g(p, "clienteId")));
+            case "getCustomer": // an unknown customer: an empty record, which the client offers to create
+                c = st.customer(State.g(p, "clienteId"));
+                return c != null ? customer(c) : ret("id", State.g(p, "clienteId"), "name", "", "info", "NAMES=;NAMESAPPAT=;NAMESAPMAT=", "codigo", "");
             case "addCustomer2":
                 c = st.customer(State.g(p, "id"));
                 if (c == null) {
@@ -111,6 +112,7 @@ final class Soap {
                 }
                 State.Visit v = st.add(r.getAttribute("queue").toLowerCase(), null, r.getAttribute("id"));
                 v.asg = u.getAttribute("username");
+                v.pr = true; // the Next that follows calls it before older tickets assigned to the executive
                 if (!State.g(p, "clientId").trim().isEmpty()) {
                     st.setClient(v, State.g(p, "clientType"), State.g(p, "clientId").trim());
                 }

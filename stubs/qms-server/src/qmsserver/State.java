@@ -160,7 +160,8 @@ final class State {
     }
 
     static String info(Element c) {
-        return "NAMES=" + c.getAttribute("names") + ";NAMESAPPAT=" + c.getAttribute("pat") + ";NAMESAPMAT=" + c.getAttribute("mat");
+        return "NAMES=" + c.getAttribute("names") + ";NAMESAPPAT=" + c.getAttribute("pat") + ";NAMESAPMAT=" + c.getAttribute("mat")
+                + (c.hasAttribute("msg") ? ";" + c.getAttribute("msg") : "");
     }
 
     static String fullName(Element c) {
@@ -308,7 +309,7 @@ final class State {
         for (String id : v.tasks) {
             Element cap = find("cap", "id", id);
             String n = cap == null ? id : cap.getAttribute("name");
-            sb.append(el("tasksP", "cod", id, "name", n, "efec", "0", "phacer", "1", "capId", id, "capName", n,
+            sb.append(el("tasksP", "cod", id, "name", n, "efec", "0", "phacer", id.equals(v.tasks.get(0)) ? "1" : "0", "capId", id, "capName", n,
                     "capLevel", cap == null ? "1" : cap.getAttribute("level")));
         }
         return sb.toString();
@@ -321,7 +322,7 @@ final class State {
         StringBuilder sb = new StringBuilder("<user" + attrs("AdmSystem", ex ? "0" : "1", "Answer", "", "Ask", "", "Executive", ex ? "1" : "0",
                 "allocation", e == null ? "0" : e.getAttribute("allocation"), "allocationOrg", "0", "Expiration", "",
                 "LastConnection", last == null ? "" : DMY.format(Instant.ofEpochMilli(last)), "Mail", e == null ? "" : e.getAttribute("mail"),
-                "Name", e == null ? "" : e.getAttribute("name"), "OgnId", b("org"), "OgnName", b("orgName"), "Password", "",
+                "Name", e == null ? "" : e.getAttribute("name"), "OgnId", e != null && e.hasAttribute("org") ? e.getAttribute("org") : b("org"), "OgnName", b("orgName"), "Password", "",
                 "Phone", e == null ? "" : e.getAttribute("phone"), "PreferenceLan", "es", "Status", "1", "Username", username,
                 "Valid", String.valueOf(valid), "CodeLoginModule", codeLogin) + "><privileges>");
         for (Element p : els("priv")) {
@@ -531,7 +532,7 @@ final class State {
                 return sb.append(att(cur)).toString();
             case "OtherReason":
                 if (cur == null || cur.status < 2) {
-                    return code("001");
+                    return code("callNoValid");
                 }
                 closeRv(cur);
                 cur.rv.add(new R(g(p, "reasonVisit"), now()));
@@ -666,7 +667,7 @@ final class State {
                         }
                     }
                     sb.append(el("act", "id", e.getAttribute("id"), "n", e.getAttribute("name"), "s", "1", "c", String.valueOf(c),
-                            "wa", String.valueOf(c == 0 ? 0 : wa / c), "at", "0"));
+                            "wa", String.valueOf(c == 0 ? 0 : wa / c / 60), "at", "0"));
                 }
                 return sb.toString();
             case "WorkflowNeeds":
@@ -750,6 +751,7 @@ final class State {
             rv.append(rv.length() > 0 ? "," : "").append(r.id);
         }
         m.put("rv", rv.toString());
+        m.put("calls", String.valueOf(v.calls));
         return m;
     }
 

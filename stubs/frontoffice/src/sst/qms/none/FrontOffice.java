@@ -10,9 +10,13 @@ public class FrontOffice {
         return true;
     }
 
-    /** Keeps the customer info of the attention that starts, to report it once. */
+    /** Keeps, to report it once, the customer the front-office application identified (the file at path, e.g. "RUT # 12345678-5"), else the info given. */
     public boolean customerStart(String module, String id, String name, String info, String path) {
-        customerInfo = info;
+        try {
+            customerInfo = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8").trim();
+        } catch (Exception e) {
+            customerInfo = info;
+        }
         return true;
     }
 

@@ -756,6 +756,9 @@ public class InfoDialog extends javax.swing.JDialog {
             if (clientTicketSearchTxt.getText().trim().length() == 0) {
                 error.setText(ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("msgInsertTicket"));
                 clientTicketSearchTxt.setBorder(BorderFactory.createEtchedBorder(new Color(255,102,102), null));
+                ticketSearchBtn.setEnabled(true);
+                clientTicketSearchTxt.setEditable(true);
+                this.setCursor(null);
                 return;
             }
             clientTicketSearchTxt.setBorder(BorderFactory.createEtchedBorder());

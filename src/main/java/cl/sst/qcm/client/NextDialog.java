@@ -1117,8 +1117,8 @@ public class NextDialog extends javax.swing.JDialog {
 						}
 						
 						if(p.isExpirado()){
-							p.setId(data[1]);
-							p.setTipo(data[0]);
+							p.setId(data[1].trim());
+							p.setTipo(data[0].trim());
 							
 			    			Document document = qmsWs.callBOMethod("comunas", null);
 							List<ComunasVO> comunas = xml2vo.comunas(document);
@@ -1352,7 +1352,6 @@ public class NextDialog extends javax.swing.JDialog {
 			}else{
 				if(log.isDebugEnabled()) log.debug("Confirmaci\ufffdn comienzo atencion con problemas");
 				error.setText(java.util.ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("SystemProblem"));
-				return;
 			
 			}				
 		}catch(SocketTimeoutException ste){
@@ -1364,7 +1363,6 @@ public class NextDialog extends javax.swing.JDialog {
 		}catch(Exception ex){
 			log.error("Problemas al efectuar confirmaci\ufffdn comienzo de atenci\ufffdn", ex);
 			error.setText(java.util.ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("SystemProblem"));
-			return;
 		}
 
 		if(noServer){

@@ -852,6 +852,7 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                 countExit--;
                 return;
             }
+            setAvailable();
             
         }
         
@@ -1132,7 +1133,6 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                 this.attention = nextD.attention;
                 try {
                     fo.customerStart(attention.getClientId(), attention.getClientName(), attention.getClientInfo());
-                    fo.setUpdateObs(true);
                 } catch (Exception e) {
                     log.warn("No fue posible llamada a Front Office", e);
                 }

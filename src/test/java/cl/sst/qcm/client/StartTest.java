@@ -2,23 +2,163 @@ package cl.sst.qcm.client;
 
 import static org.junit.Assert.*;
 
-import javax.swing.JLabel;
+import java.awt.Window;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import org.junit.After;
 import org.junit.Test;
 
 import cl.sst.qcm.StandIn;
 import cl.sst.qcm.Ui;
+import cl.sst.qcm.utl.Functions;
+import cl.sst.qcm.utl.Xml2Vo;
 import qmsserver.BranchServer;
 
 public class StartTest {
 
+    private PrincipalDialog principal;
+
+    @After
+    public void close() throws Exception {
+        if (principal != null) {
+            Ui.edt(() -> { principal.queueStatus.stop(); principal.timeActivity.stop(); principal.dispose(); return null; });
+        }
+    }
+
+    /** Waits for the message box showing that key's text and clicks its button. */
+    static void answer(String key, String button) throws Exception {
+        String text = Ui.text(key);
+        AtomicReference<JOptionPane> box = new AtomicReference<>();
+        Ui.waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                box.set(w.isShowing() ? Ui.find(w, JOptionPane.class, p -> text.equals(p.getMessage())) : null);
+                if (box.get() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        Ui.click(box.get(), button);
+    }
+
+    /** Waits until the window shows a label with that text. */
+    static void shows(java.awt.Container c, String text) throws Exception {
+        Ui.waitUntil(() -> Ui.find(c, JLabel.class, l -> text.equals(l.getText())) != null);
+    }
+
     @Test
-    public void startsLoggedInAndShowsTheWaitingQueue() throws Exception {
+    public void startsLoggedInShowsTheQueueLoadsThePauseReasonsAndMarksActivity() throws Exception {
         BranchServer server = StandIn.server();
         server.issueTicket("plataforma");
-        PrincipalDialog principal = Ui.principal("--u=ejecutivo2");
+        Ui.later(() -> new PrincipalDialog(new JFrame(), true, new String[] {"--u=ejecutivo2"}));
+        shows(Ui.window(AboutDialog.class), "2.7.0");
+        principal = Ui.window(PrincipalDialog.class);
         assertEquals("available", server.executiveStatus("ejecutivo2"));
-        Ui.waitUntil(() -> Ui.find(principal, JLabel.class, l -> "1".equals(l.getText())) != null);
-        Ui.edt(() -> { principal.dispose(); return null; });
+        shows(principal, "1");
+        String name = Ui.text("menuExecutive") + "Pedro Soto";
+        assertNotNull(Ui.edt(() -> Ui.find(principal, javax.swing.JMenuItem.class, m -> name.equals(m.getText()))));
+        // About from the menu: the same box, closing by itself after 5 s (meanwhile the catalogues load)
+        Ui.click(principal, "menuAbout");
+        AboutDialog about = Ui.window(AboutDialog.class);
+        shows(about, "2.7.0");
+        Ui.waitUntil(() -> !about.isShowing());
+        // the pause reasons loaded at start are offered by the Pause menu
+        Ui.click(principal, "menuPause");
+        PauseDialog pause = Ui.window(PauseDialog.class);
+        JList<?> reasons = Ui.edt(() -> Ui.find(pause, JList.class, l -> true));
+        assertEquals("Almuerzo, Capacitación, Reunión", items(reasons));
+        Ui.edt(() -> { pause.setVisible(false); return null; });
+        assertEquals("available", server.executiveStatus("ejecutivo2"));
+        // the activity mark: a 60 s timer running the task that posts Activity
+        assertTrue(principal.timeActivity.isRunning());
+        assertEquals(60000, principal.timeActivity.getDelay());
+        PrincipalDialog.TaskActivity mark = principal.new TaskActivity();
+        mark.execute();
+        assertEquals("000", mark.get().getElementsByTagName("code").item(0).getTextContent());
+    }
+
+    static String items(JList<?> l) throws Exception {
+        return Ui.edt(() -> {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < l.getModel().getSize(); i++) {
+                sb.append(i > 0 ? ", " : "").append(l.getModel().getElementAt(i));
+            }
+            return sb.toString();
+        });
+    }
+
+    @Test
+    public void loginRefusesEmptyUnknownWrongAndNonExecutiveUsers() throws Exception {
+        BranchServer server = StandIn.server();
+        LoginDialog login = Ui.edt(() -> { LoginDialog d = new LoginDialog(new JFrame(), true); d.pack(); d.setUsername(""); d.autologin(); return d; });
+        Ui.later(() -> login.setVisible(true));
+        Ui.window(LoginDialog.class);
+        JPasswordField pass = Ui.edt(() -> Ui.find(login, JPasswordField.class, f -> true));
+        JTextField user = Ui.edt(() -> Ui.find(login, JTextField.class, f -> f != pass));
+        String[][] cases = {{"", "", "loginUsernameEmpty"}, {"ejecutivo", "", "loginPasswordEmpty"}, {"nadie", "1234", "loginUsernameNOK"},
+            {"ejecutivo", "4321", "loginPasswordNOK"}, {"admin", "1234", "loginUsernameNotExecutive"}, {"ejecutivo", "1234", null}};
+        for (String[] c : cases) {
+            Ui.edt(() -> { user.setText(c[0]); pass.setText(c[1]); return null; });
+            Ui.click(login, "loginOk");
+            if (c[2] == null) {
+                Ui.waitUntil(() -> !login.isShowing());
+            } else {
+                shows(login, Ui.text(c[2]));
+            }
+        }
+        assertTrue(login.isValid());
+        assertEquals("Juana Pérez", login.executive.getName());
+        assertEquals("available", server.executiveStatus("ejecutivo"));
+        assertNull(server.executiveStatus("admin"));
+        Ui.edt(() -> { login.dispose(); return null; });
+    }
+
+    @Test
+    public void exitFinishesTheOpenAttentionAndAsksBeforeAForcedLogout() throws Exception {
+        BranchServer server = StandIn.server();
+        StandIn.ini("config", "ambulatory", "yes");
+        String macs = new Functions().getMACs();
+        Transacctions tx = new Transacctions();
+        tx.login("ejecutivo2", "ejecutivo2", macs);
+        String t = server.issueTicket("plataforma");
+        tx.nextConfirm("ejecutivo2", macs, t, new Xml2Vo().attentionVo(tx.next("ejecutivo2", macs)).getTimeTicket(), "RV21");
+        String t2 = server.issueTicket("servicio");
+        tx.reCall("ejecutivo2", macs, t2, "1");
+        principal = Ui.principal("--u=ejecutivo2");
+        Ui.click(principal, "menuNext");
+        answer("nextContinue", "buttonOk");
+        shows(principal, t);
+        // a cancelled finish keeps the attention and the session
+        Ui.click(principal, "menuExit");
+        answer("exitDialogMessage", "buttonYes");
+        FinishDialog f = Ui.window(FinishDialog.class);
+        Ui.waitUntil(() -> f.medicosList.size() == 2);
+        assertEquals("cmunoz", f.medicosList.get(0).getUsername());
+        Ui.click(f, "buttonCancel");
+        Ui.waitUntil(() -> !f.isShowing());
+        assertEquals("attention " + t, server.executiveStatus("ejecutivo2"));
+        Ui.click(principal, "menuExit");
+        answer("exitDialogMessage", "buttonYes");
+        FinishDialog f2 = Ui.window(FinishDialog.class);
+        JList<?> conducts = Ui.edt(() -> Ui.find(f2, JList.class, l -> l.getModel().getSize() > 0));
+        assertEquals("Atendido, Derivado, Sin solución", items(conducts));
+        Ui.edt(() -> { conducts.setSelectedIndex(0); return null; });
+        Ui.click(f2, "buttonFinalice");
+        answer("finishConfirmMsg", "buttonYes");
+        // the ticket assigned to the executive still waits: a forced log-out is asked; No keeps the session
+        answer("exitDialogNotExitQuestion", "buttonNo");
+        Ui.waitUntil(() -> !f2.isShowing());
+        shows(principal, Ui.text("statusAvailable"));
+        assertEquals("4", server.ticket(t).get("status"));
+        assertEquals("C1", server.ticket(t).get("c"));
+        assertEquals("available", server.executiveStatus("ejecutivo2"));
+        assertEquals("ejecutivo2", server.ticket(t2).get("asg"));
     }
 }
