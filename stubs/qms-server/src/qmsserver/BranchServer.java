@@ -3,6 +3,7 @@
 //   Map<String, String> ticket(String t)  the latest visit of ticket t: the tx attributes of the ATTENTION block plus asg (assigned executive), pr (priority), rv (reason ids), calls (times called); null when unknown
 //   String executiveStatus(String username)  null when not logged in, else "available", "paused <reasonId>", "called <t>", "attention <t>" or "post <t>"
 //   List<String> waiting()  the numbers of the waiting tickets, oldest first
+//   long lastActivity(String username)  when the executive's session last marked activity (login or Activity), 0 when not logged in
 // void seed(username, attr, value)  sets a seed attribute until the next reset(): the branch's (username null, e.g. segWaitWarning) or that user's (e.g. allocation)
 package qmsserver;
 
@@ -97,6 +98,13 @@ public class BranchServer {
 
     public List<String> waiting() {
         return state.waiting();
+    }
+
+    public long lastActivity(String username) {
+        synchronized (state) {
+            State.Sess s = state.sessions.get(username);
+            return s == null ? 0 : s.last;
+        }
     }
 
     public void seed(String username, String attr, String value) {

@@ -3,19 +3,25 @@ package cl.sst.qcm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import cl.sst.qcm.client.PrincipalDialog;
+import cl.sst.qcm.utl.QueueStatus;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
 
 /** Test helper: drives the program's own windows on the event thread. */
 public final class Ui {
@@ -126,5 +132,55 @@ public final class Ui {
             throw new AssertionError("no button " + key);
         }
         later(b::doClick);
+    }
+
+    /** Reads a private field. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** Types into text fields (field name, text, ...): the text, then a key press for the fields' key listeners. */
+    public static void type(Object dialog, String... kv) throws Exception {
+        for (int i = 0; i < kv.length; i += 2) {
+            JTextComponent c = field(dialog, kv[i]);
+            String v = kv[i + 1];
+            edt(() -> {
+                c.setText(v);
+                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+                return null;
+            });
+        }
+    }
+
+    /** Waits for a message box with that key's text (some add a line to it), answers it with that button and waits for it to close. */
+    public static void answer(String key, String button) throws Exception {
+        JOptionPane p = option();
+        if (!p.getMessage().toString().contains(text(key))) {
+            throw new AssertionError(p.getMessage());
+        }
+        click(p, button);
+        waitUntil(() -> !p.isShowing());
+    }
+
+    /** Waits until the window shows a label with that text. */
+    public static void shows(Container c, String text) throws Exception {
+        waitUntil(() -> find(c, JLabel.class, l -> text.equals(l.getText())) != null);
+    }
+
+    /** After a test: stops the strips' timers and disposes every window. */
+    public static void close() throws Exception {
+        edt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof PrincipalDialog && field(w, "queueStatus") != null) {
+                    ((QueueStatus) field(w, "queueStatus")).stop();
+                    ((Timer) field(w, "timeActivity")).stop();
+                }
+                w.dispose();
+            }
+            return null;
+        });
     }
 }

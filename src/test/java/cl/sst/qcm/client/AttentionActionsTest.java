@@ -2,9 +2,6 @@ package cl.sst.qcm.client;
 
 import static org.junit.Assert.*;
 
-import java.awt.Container;
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -12,9 +9,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.ListModel;
-import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,19 +32,14 @@ public class AttentionActionsTest {
 
     @After
     public void close() throws Exception {
-        Ui.edt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        Ui.close();
     }
 
     /** The stand-in and the program logged in as ejecutivo2 (queues plataforma and servicio), its start-up lists loaded. */
     void start() throws Exception {
         server = StandIn.server();
         principal = Ui.principal("--u=ejecutivo2");
-        Ui.waitUntil(() -> !((List<?>) field(principal, "reasonsPauseList")).isEmpty());
+        Ui.waitUntil(() -> !((List<?>) Ui.field(principal, "reasonsPauseList")).isEmpty());
     }
 
     /** Starts the program, calls a plataforma ticket with the menu and confirms it (validation number, reason RV21). */
@@ -58,53 +48,28 @@ public class AttentionActionsTest {
         String t = server.issueTicket("plataforma");
         Ui.click(principal, "menuNext");
         NextDialog next = Ui.window(NextDialog.class);
-        type(next, "nextValidationTxt", server.ticket(t).get("v"));
+        Ui.type(next, "nextValidationTxt", server.ticket(t).get("v"));
         Ui.click(next, "buttonOk");
         Ui.waitUntil(() -> ("attention " + t).equals(server.executiveStatus("ejecutivo2")) && !next.isShowing()
                 && Ui.find(principal, JLabel.class, l -> t.equals(l.getText())) != null);
         return t;
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
-    static void type(Object dialog, String name, String text) throws Exception {
-        JTextComponent c = field(dialog, name);
-        Ui.edt(() -> { c.setText(text); return null; });
-    }
-
     /** Selects that value in the dialog's list, once loaded. */
     static void select(Object dialog, String list, Object value) throws Exception {
-        JList<?> l = field(dialog, list);
+        JList<?> l = Ui.field(dialog, list);
         Ui.waitUntil(() -> l.getModel().getSize() > 0);
         Ui.edt(() -> { l.setSelectedValue(value, false); return null; });
         assertEquals(value, l.getSelectedValue());
     }
 
     static void press(Object dialog, String button) throws Exception {
-        AbstractButton b = field(dialog, button);
+        AbstractButton b = Ui.field(dialog, button);
         Ui.later(b::doClick);
     }
 
-    /** Waits for the message box with that key's text and answers it with that button. */
-    static void answer(String key, String button) throws Exception {
-        JOptionPane p = Ui.option();
-        assertEquals(Ui.text(key), p.getMessage());
-        Ui.click(p, button);
-        Ui.waitUntil(() -> !p.isShowing());
-    }
-
-    /** Waits for the dialog's error label to show that key's text. */
-    static void shows(Container c, String key) throws Exception {
-        Ui.waitUntil(() -> Ui.find(c, JLabel.class, l -> Ui.text(key).equals(l.getText())) != null);
-    }
-
     static List<Object> items(Object dialog, String list) throws Exception {
-        ListModel<?> m = ((JList<?>) field(dialog, list)).getModel();
+        ListModel<?> m = ((JList<?>) Ui.field(dialog, list)).getModel();
         Object[] a = new Object[m.getSize()];
         for (int i = 0; i < a.length; i++) {
             a[i] = m.getElementAt(i);
@@ -127,9 +92,9 @@ public class AttentionActionsTest {
         TransferDialog d = Ui.window(TransferDialog.class);
         select(d, "reasonList", "Servicio - Reclamos");
         select(d, "queueList", "SERVICIO AL CLIENTE");
-        Ui.edt(() -> { ((AbstractButton) field(d, "priorityCheck")).setSelected(true); return null; });
+        Ui.edt(() -> { ((AbstractButton) Ui.field(d, "priorityCheck")).setSelected(true); return null; });
         press(d, "okQueue");
-        answer("transferedOk", "buttonOk");
+        Ui.answer("transferedOk", "buttonOk");
         assertTrue(d.isTransfered());
         finish();
         Map<String, String> s = server.ticket(t);
@@ -148,7 +113,7 @@ public class AttentionActionsTest {
         OtherReasonDialog d = Ui.window(OtherReasonDialog.class);
         select(d, "reasonList", "Servicio - Consultas");
         Ui.click(d, "buttonOk");
-        answer("otherDialogMessageOther", "buttonOk");
+        Ui.answer("otherDialogMessageOther", "buttonOk");
         assertTrue(d.isAsignOther());
         assertEquals(List.of("RV21", "RV32"), List.copyOf(d.attention.getReasonsVisit().keySet()));
         assertNotNull(d.attention.getReasonsVisit().get("RV21").getTimeEnd());
@@ -161,8 +126,8 @@ public class AttentionActionsTest {
     public void attentionGoesToPostAttention() throws Exception {
         String t = attend();
         Ui.click(principal, "menuPostAttention");
-        answer("postAttentionQuery", "buttonYes");
-        answer("postAttentionOk", "buttonOk");
+        Ui.answer("postAttentionQuery", "buttonYes");
+        Ui.answer("postAttentionOk", "buttonOk");
         assertEquals("post " + t, server.executiveStatus("ejecutivo2"));
         assertEquals("3", server.ticket(t).get("status"));
         JMenuItem post = Ui.edt(() -> Ui.find(principal, JMenuItem.class, m -> Ui.text("menuPostAttention").equals(m.getText())));
@@ -176,10 +141,10 @@ public class AttentionActionsTest {
         PauseDialog d = Ui.window(PauseDialog.class);
         select(d, "pauseList", "Reunión");
         Ui.click(d, "buttonOk");
-        answer("pauseIn", "buttonOk");
+        Ui.answer("pauseIn", "buttonOk");
         assertEquals("paused P2", server.executiveStatus("ejecutivo2"));
         Ui.click(principal, "menuFinPause");
-        answer("pauseOut", "buttonOk");
+        Ui.answer("pauseOut", "buttonOk");
         assertEquals("available", server.executiveStatus("ejecutivo2"));
         assertNotNull(Ui.edt(() -> Ui.find(principal, JMenuItem.class, m -> Ui.text("menuPause").equals(m.getText()))));
     }
@@ -195,9 +160,9 @@ public class AttentionActionsTest {
         assertEquals("4", server.ticket(t).get("status"));
         Ui.click(principal, "menuRecall");
         RecallDialog d = Ui.window(RecallDialog.class);
-        type(d, "clientTicketSearchTxt", " " + t.toLowerCase() + " ");
+        Ui.type(d, "clientTicketSearchTxt", " " + t.toLowerCase() + " ");
         Ui.click(d, "buttonOk");
-        answer("recallOk", "buttonOk");
+        Ui.answer("recallOk", "buttonOk");
         assertTrue(d.isSuccess());
         Map<String, String> s = server.ticket(t);
         assertEquals("0", s.get("status"));
@@ -213,10 +178,10 @@ public class AttentionActionsTest {
         Ui.click(principal, "menuRecall");
         RecallDialog r = Ui.window(RecallDialog.class);
         Ui.click(r, "buttonOk");
-        shows(r, "msgInsertTicket");
-        type(r, "clientTicketSearchTxt", "z999");
+        Ui.shows(r, Ui.text("msgInsertTicket"));
+        Ui.type(r, "clientTicketSearchTxt", "z999");
         Ui.click(r, "buttonOk");
-        shows(r, "noFoundTicketRecall");
+        Ui.shows(r, Ui.text("noFoundTicketRecall"));
         assertFalse(r.isSuccess());
         Ui.edt(() -> { r.setVisible(false); return null; });
         // recalled without assigning: nobody's; then assigned to me, which forbids the pause
@@ -226,10 +191,10 @@ public class AttentionActionsTest {
         Ui.click(principal, "menuPause");
         PauseDialog p = Ui.window(PauseDialog.class);
         Ui.click(p, "buttonOk");
-        shows(p, "pauseErrorSelectedRequired");
+        Ui.shows(p, Ui.text("pauseErrorSelectedRequired"));
         select(p, "pauseList", "Almuerzo");
         Ui.click(p, "buttonOk");
-        shows(p, "pauseNot");
+        Ui.shows(p, Ui.text("pauseNot"));
         assertFalse(p.isPaused());
         assertEquals("available", server.executiveStatus("ejecutivo2"));
     }
@@ -240,7 +205,7 @@ public class AttentionActionsTest {
         Ui.click(principal, "menuOther");
         OtherReasonDialog o = Ui.window(OtherReasonDialog.class);
         Ui.click(o, "buttonOk");
-        shows(o, "otherErrorSelectRequired");
+        Ui.shows(o, Ui.text("otherErrorSelectRequired"));
         assertFalse(o.isAsignOther());
         Ui.edt(() -> { o.setVisible(false); return null; });
         Ui.click(principal, "menuTransfer");
@@ -249,15 +214,15 @@ public class AttentionActionsTest {
         assertEquals(List.of("Clara Díaz [clinica]", "Juana Pérez [ejecutivo]"), items(d, "executiveList"));
         assertEquals(List.of("CAJA", "SERVICIO AL CLIENTE"), items(d, "queueList"));
         press(d, "okExecutive");
-        shows(d, "otherErrorSelectRequired");
+        Ui.shows(d, Ui.text("otherErrorSelectRequired"));
         select(d, "reasonList", "Cuentas - Cierre de cuenta");
         press(d, "okExecutive");
-        shows(d, "transferErrorSelectedERequired");
+        Ui.shows(d, Ui.text("transferErrorSelectedERequired"));
         press(d, "okQueue");
-        shows(d, "transferErrorSelectedQRequired");
+        Ui.shows(d, Ui.text("transferErrorSelectedQRequired"));
         select(d, "executiveList", "Juana Pérez [ejecutivo]");
         press(d, "okExecutive");
-        answer("transferedOk", "buttonOk");
+        Ui.answer("transferedOk", "buttonOk");
         finish();
         Map<String, String> s = server.ticket(t);
         assertEquals("plataforma", s.get("q"));
@@ -276,7 +241,7 @@ public class AttentionActionsTest {
         OtherReasonDialog o = Ui.window(OtherReasonDialog.class);
         select(o, "reasonList", "Servicio - Consultas");
         Ui.click(o, "buttonOk");
-        shows(o, "callNoValid");
+        Ui.shows(o, Ui.text("callNoValid"));
         assertFalse(o.isAsignOther());
         Ui.edt(() -> { o.setVisible(false); return null; });
         Ui.click(principal, "menuTransfer");
@@ -284,7 +249,7 @@ public class AttentionActionsTest {
         select(d, "reasonList", "Pagos - Depósitos");
         select(d, "queueList", "CAJA");
         press(d, "okQueue");
-        shows(d, "callNoValid");
+        Ui.shows(d, Ui.text("callNoValid"));
         assertFalse(d.isTransfered());
         assertEquals("RV21", server.ticket(t).get("rv"));
         assertEquals(List.of(), server.waiting());

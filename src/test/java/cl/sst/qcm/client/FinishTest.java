@@ -3,9 +3,6 @@ package cl.sst.qcm.client;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import java.util.*;
 
 import javax.swing.*;
@@ -38,7 +35,7 @@ public class FinishTest {
 
     @After
     public void close() throws Exception {
-        Ui.edt(() -> { Arrays.stream(Window.getWindows()).forEach(Window::dispose); return null; });
+        Ui.close();
     }
 
     /** ejecutivo attends a new caja ticket; the settings (section, key, value, ...) are written, then FinishDialog of that type shows. */
@@ -105,26 +102,6 @@ public class FinishTest {
         return r;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
-    /** Types into text fields (field name, text, ...): the text, then a key press for the fields' key listeners. */
-    private static void type(Object dialog, String... kv) throws Exception {
-        for (int i = 0; i < kv.length; i += 2) {
-            JTextComponent c = field(dialog, kv[i]);
-            String v = kv[i + 1];
-            Ui.edt(() -> {
-                c.setText(v);
-                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
-                return null;
-            });
-        }
-    }
-
     /** Waits for the showing, enabled button with that text (texts the code does not take from the bundle). */
     private static AbstractButton button(Container root, String text) throws Exception {
         Ui.waitUntil(() -> Ui.find(root, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing() && b.isEnabled()) != null);
@@ -136,23 +113,15 @@ public class FinishTest {
     }
 
     private static void select(Object dialog, String list, int... rows) throws Exception {
-        JList<?> l = field(dialog, list);
+        JList<?> l = Ui.field(dialog, list);
         Ui.waitUntil(() -> l.getModel().getSize() > 0);
         Ui.edt(() -> { l.setSelectedIndices(rows); return null; });
     }
 
     /** Waits for that label or text field to show that text. */
     private static void waitText(Object dialog, String name, String text) throws Exception {
-        Object c = field(dialog, name);
+        Object c = Ui.field(dialog, name);
         Ui.waitUntil(() -> text.equals(c.getClass().getMethod("getText").invoke(c)));
-    }
-
-    /** Waits for a message box with that text and answers it with that button. */
-    private static void answer(String text, String button) throws Exception {
-        JOptionPane p = Ui.option();
-        assertTrue(p.getMessage().toString(), p.getMessage().toString().contains(text));
-        Ui.click(p, button);
-        Ui.waitUntil(() -> !p.isShowing());
     }
 
     private Map<String, String> finished(String t) throws Exception {
@@ -166,8 +135,8 @@ public class FinishTest {
     public void finishesWithConductAndComments() throws Exception {
         String t = open(0);
         select(finish, "conductList", 1);
-        type(finish, "commentsTxt", "cliente conforme");
-        JTable rv = field(finish, "reasonTable");
+        Ui.type(finish, "commentsTxt", "cliente conforme");
+        JTable rv = Ui.field(finish, "reasonTable");
         Ui.edt(() -> { rv.setValueAt("pago ok", 0, 1); return null; });
         Ui.click(finish, "buttonFinalice");
         Map<String, String> s = finished(t);
@@ -183,16 +152,16 @@ public class FinishTest {
         select(finish, "conductList", 0);
         Ui.click(finish, "task.btnDerivar");
         TaskDialog task = Ui.window(TaskDialog.class);
-        type(task, "txtId", "12345678-5", "txtNames", "JUAN", "txtApPat", "PEREZ");
+        Ui.type(task, "txtId", "12345678-5", "txtNames", "JUAN", "txtApPat", "PEREZ");
         select(task, "lstTasks", 0, 1, 2);
         Ui.click(task, "buttonOk");
-        answer(Ui.text("task.saveOk"), "buttonOk");
+        Ui.answer("task.saveOk", "buttonOk");
         ManualActivitiesDialog manual = Ui.window(ManualActivitiesDialog.class);
-        JTable acts = field(manual, "tblActivities");
+        JTable acts = Ui.field(manual, "tblActivities");
         assertEquals(1, acts.getRowCount());
         Ui.edt(() -> { acts.setRowSelectionInterval(0, 0); return null; });
         Ui.click(manual, "buttonOk");
-        answer(Ui.text("exitDialogMessageActivitieOK"), "buttonOk");
+        Ui.answer("exitDialogMessageActivitieOK", "buttonOk");
         Map<String, String> s = finished(t);
         assertEquals("8", s.get("status"));
         assertTrue(s.get("cliInfo"), s.get("cliInfo").endsWith(";MANUAL=SI"));
@@ -206,7 +175,7 @@ public class FinishTest {
         select(finish, "conductList", 1);
         press(finish, "A servicio");
         TransferIDDialog id = Ui.window(TransferIDDialog.class);
-        type(id, "txtId", "11111111-1");
+        Ui.type(id, "txtId", "11111111-1");
         press(id, "Buscar");
         waitText(id, "txtNames", "MARIA");
         Ui.click(id, "buttonOk");
@@ -224,15 +193,15 @@ public class FinishTest {
         select(finish, "conductList", 0);
         press(finish, "Urgencia");
         TriageDialog tr = Ui.window(TriageDialog.class);
-        type(tr, "txtId", "12345678-5", "txtDiagnostic", "dolor");
+        Ui.type(tr, "txtId", "12345678-5", "txtDiagnostic", "dolor");
         press(tr, "Buscar");
-        JComboBox<?> kind = field(tr, "cmbReason");
-        JRadioButton urgent = field(tr, "rbUrgencia");
+        JComboBox<?> kind = Ui.field(tr, "cmbReason");
+        JRadioButton urgent = Ui.field(tr, "rbUrgencia");
         waitText(tr, "txtNames", "JUAN");
         Ui.waitUntil(() -> kind.getItemCount() == 2);
         Ui.edt(() -> { kind.setSelectedIndex(0); urgent.setSelected(true); return null; });
         Ui.click(tr, "buttonOk");
-        answer(Ui.text("task.saveOk"), "buttonOk");
+        Ui.answer("task.saveOk", "buttonOk");
         Map<String, String> s = finished(t);
         assertEquals("4", s.get("status"));
         assertTrue(s.get("cliInfo"), s.get("cliInfo").contains("TRIAGE=3;URGPED=ADULTO;DIAG=dolor"));
@@ -244,13 +213,13 @@ public class FinishTest {
         select(finish, "conductList", 0);
         press(finish, "Profesional");
         MeetingDialog m = Ui.window(MeetingDialog.class);
-        type(m, "txtId", "12345678-5");
+        Ui.type(m, "txtId", "12345678-5");
         press(m, "Buscar");
         button(m, "Actualizar");
-        JComboBox<?> doc = field(m, "cmbMedico");
+        JComboBox<?> doc = Ui.field(m, "cmbMedico");
         Ui.edt(() -> { doc.setSelectedIndex(0); return null; });
         Ui.click(m, "buttonOk");
-        answer(Ui.text("task.saveOk"), "buttonOk");
+        Ui.answer("task.saveOk", "buttonOk");
         Map<String, String> s = finished(t);
         assertEquals("0", s.get("status"));
         assertEquals("cmunoz", s.get("asg"));
@@ -284,7 +253,7 @@ public class FinishTest {
         assertEquals(List.of(), server.waiting());
         tx.finish("ejecutivo", fx.getMACs(), t, attention.getTimeTicket(), "C3", "", "", "", "", "");
         Ui.click(finish, "buttonFinalice");
-        answer(Ui.text("exitDialogMessageNoFinish"), "buttonOk");
+        Ui.answer("exitDialogMessageNoFinish", "buttonOk");
         Ui.waitUntil(() -> !finish.isShowing());
         assertFalse(finish.isClientFinished());
     }
@@ -294,17 +263,17 @@ public class FinishTest {
         String t = open(0, "frontOffice", "workflow.enabled", "true");
         select(finish, "conductList", 0);
         Ui.click(finish, "buttonFinalice");
-        answer(Ui.text("finishConfirmMsg"), "buttonNo");
+        Ui.answer("finishConfirmMsg", "buttonNo");
         Ui.click(finish, "task.btnDerivar");
         TaskDialog task = Ui.window(TaskDialog.class);
-        type(task, "txtId", "12345678-9", "txtNames", "JUAN");
+        Ui.type(task, "txtId", "12345678-9", "txtNames", "JUAN");
         Ui.click(task, "buttonOk");
         waitText(task, "lblError", "El rut ingresado no es valido");
-        type(task, "txtId", "12345678-5");
+        Ui.type(task, "txtId", "12345678-5");
         Ui.click(task, "buttonOk");
         waitText(task, "lblError", Ui.text("task.selectRequired"));
         Ui.click(task, "buttonCancel");
-        answer(Ui.text("task.msg.no.wf.Completed"), "buttonNo");
+        Ui.answer("task.msg.no.wf.Completed", "buttonNo");
         assertTrue(finish.isShowing());
         assertEquals("attention " + t, server.executiveStatus("ejecutivo"));
         assertEquals("", server.ticket(t).get("cliId"));
@@ -316,12 +285,12 @@ public class FinishTest {
         select(finish, "conductList", 0);
         press(finish, "Urgencia");
         TransferIDDialog id = Ui.window(TransferIDDialog.class);
-        type(id, "txtId", "33333333-3");
+        Ui.type(id, "txtId", "33333333-3");
         press(id, "Buscar");
         button(id, "Crear cliente");
-        type(id, "txtNames", "ANA", "txtApPat", "DIAZ", "txtApMat", "LARA");
+        Ui.type(id, "txtNames", "ANA", "txtApPat", "DIAZ", "txtApMat", "LARA");
         press(id, "Crear cliente");
-        Ui.waitUntil(() -> !((JTextComponent) field(id, "txtNames")).isEditable());
+        Ui.waitUntil(() -> !((JTextComponent) Ui.field(id, "txtNames")).isEditable());
         Ui.click(id, "buttonOk");
         Map<String, String> s = finished(t);
         assertEquals("4", s.get("status"));
@@ -334,18 +303,18 @@ public class FinishTest {
         select(finish, "conductList", 0);
         press(finish, "Profesional");
         MeetingDialog m = Ui.window(MeetingDialog.class);
-        type(m, "txtId", "33333333-3");
+        Ui.type(m, "txtId", "33333333-3");
         press(m, "Buscar");
         button(m, "Crear cliente");
-        type(m, "txtNames", "ANA", "txtApPat", "DIAZ", "txtApMat", "LARA");
+        Ui.type(m, "txtNames", "ANA", "txtApPat", "DIAZ", "txtApMat", "LARA");
         press(m, "Crear cliente");
         button(m, "Actualizar");
         Ui.click(m, "buttonOk");
         waitText(m, "lblError", Ui.text("meeting.doctorRequired"));
-        JComboBox<?> doc = field(m, "cmbMedico");
+        JComboBox<?> doc = Ui.field(m, "cmbMedico");
         Ui.edt(() -> { doc.setSelectedIndex(1); return null; });
         Ui.click(m, "buttonOk");
-        answer(Ui.text("task.saveOk"), "buttonOk");
+        Ui.answer("task.saveOk", "buttonOk");
         Map<String, String> s = finished(t);
         assertEquals("arojas", s.get("asg"));
         assertEquals("ANA DIAZ LARA", s.get("cli"));

@@ -33,9 +33,7 @@ public class NextTest {
 
     @After
     public void close() throws Exception {
-        if (principal != null) {
-            Ui.edt(() -> { principal.queueStatus.stop(); principal.timeActivity.stop(); principal.dispose(); return null; });
-        }
+        Ui.close();
     }
 
     /** Starts the strip as that user and calls the next client from its menu; returns the NextDialog. */
@@ -60,13 +58,13 @@ public class NextTest {
     private static void noShow(NextDialog nd, String choice) throws Exception {
         Ui.edt(() -> { Ui.find(nd, JCheckBox.class, c -> true).setSelected(true); return null; });
         Ui.click(nd, "buttonOk");
-        StartTest.answer("nextStrangglerConfirm", choice);
+        Ui.answer("nextStrangglerConfirm", choice);
     }
 
     private static void validation(NextDialog nd, String value, String errorKey) throws Exception {
         Ui.edt(() -> { Ui.find(nd, JTextField.class, JTextField::isEditable).setText(value); return null; });
         Ui.click(nd, "buttonOk");
-        StartTest.shows(nd, Ui.text(errorKey));
+        Ui.shows(nd, Ui.text(errorKey));
     }
 
     @Test
@@ -74,12 +72,12 @@ public class NextTest {
         BranchServer server = StandIn.server();
         principal = Ui.principal("--u=ejecutivo2");
         Ui.click(principal, "menuNext");
-        StartTest.answer("nextNoClients", "buttonOk");
+        Ui.answer("nextNoClients", "buttonOk");
         assertEquals("available", server.executiveStatus("ejecutivo2"));
         tx.pause("ejecutivo2", macs, "0", "P1");
         String t = server.issueTicket("plataforma");
         Ui.click(principal, "menuNext");
-        StartTest.answer("callNoValid", "buttonOk");
+        Ui.answer("callNoValid", "buttonOk");
         assertEquals(Arrays.asList(t), server.waiting());
         assertEquals("paused P1", server.executiveStatus("ejecutivo2"));
     }
@@ -90,13 +88,13 @@ public class NextTest {
         String t = server.issueTicket("plataforma");
         NextDialog nd = call("ejecutivo2");
         assertEquals("called " + t, server.executiveStatus("ejecutivo2"));
-        StartTest.shows(principal, Ui.text("statusAttention"));
+        Ui.shows(principal, Ui.text("statusAttention"));
         assertNotNull(Ui.edt(() -> Ui.find(nd, JTextField.class, f -> t.equals(f.getText()))));
         Ui.edt(() -> { Ui.find(nd, JList.class, l -> true).setSelectedValue("Cuentas - Cierre de cuenta", true); return null; });
         confirm(server, nd, "ejecutivo2", t);
         assertEquals("2", server.ticket(t).get("status"));
         assertEquals("RV22", server.ticket(t).get("rv"));
-        StartTest.shows(principal, t);
+        Ui.shows(principal, t);
         JLabel timer = Ui.edt(() -> Ui.find(principal, JLabel.class, l -> Ui.text("principalTimerTTT").equals(l.getToolTipText())));
         Ui.waitUntil(() -> !"00:00:00".equals(timer.getText()));
     }
@@ -124,7 +122,7 @@ public class NextTest {
         server.seed(null, "autoCallTimes", "1");
         String t = server.issueTicket("plataforma");
         NextDialog nd = call("ejecutivo2");
-        StartTest.answer("nextNoClients", "buttonOk");
+        Ui.answer("nextNoClients", "buttonOk");
         assertFalse(nd.isShowing());
         assertEquals("5", server.ticket(t).get("status"));
         assertEquals("2", server.ticket(t).get("calls"));
@@ -148,7 +146,7 @@ public class NextTest {
         NextDialog nd2 = call("ejecutivo2");
         assertEquals(t2, called(server, "ejecutivo2"));
         noShow(nd2, "next.buttonStragglerAndNext");
-        StartTest.answer("nextNoClients", "buttonOk");
+        Ui.answer("nextNoClients", "buttonOk");
         assertEquals("5", server.ticket(t2).get("status"));
     }
 

@@ -3,14 +3,11 @@ package cl.sst.qcm.client;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -30,15 +27,7 @@ public class QueueStripTest {
     @Before
     @After
     public void quiet() throws Exception {
-        Ui.edt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof PrincipalDialog && ((PrincipalDialog) w).queueStatus != null) {
-                    ((PrincipalDialog) w).queueStatus.stop();
-                    w.dispose();
-                }
-            }
-            return null;
-        });
+        Ui.close();
     }
 
     static JLabel label(PrincipalDialog p, String tooltipKey) throws Exception {
@@ -53,13 +42,6 @@ public class QueueStripTest {
         Ui.click(nd, "buttonOk");
         Ui.waitUntil(() -> ("attention " + t).equals(server.executiveStatus("ejecutivo2")) && !nd.isShowing());
         return t;
-    }
-
-    /** Waits for the alert box, checks its text and closes it. */
-    static void alert(String key) throws Exception {
-        JOptionPane o = Ui.option();
-        assertEquals(Ui.text(key), o.getMessage());
-        Ui.edt(() -> { Ui.find(o, JButton.class, b -> true).doClick(); return null; });
     }
 
     @Test
@@ -90,14 +72,14 @@ public class QueueStripTest {
         Thread.sleep(3000);
         server.seed(null, "segWaitWarning", "0");
         server.issueTicket("plataforma");
-        alert("msgSegWaitQueueWarning");
+        Ui.answer("msgSegWaitQueueWarning", "buttonOk");
         assertEquals("2", count.getText());
         assertEquals(WARNING, avg.getForeground());
         assertEquals(WARNING, count.getForeground());
         Ui.waitUntil(() -> WARNING.equals(max.getForeground()));
         server.seed(null, "segWaitError", "0");
         server.issueTicket("servicio");
-        alert("msgSegWaitQueueWarning");
+        Ui.answer("msgSegWaitQueueWarning", "buttonOk");
         assertEquals("3", count.getText());
         assertEquals(ERROR, avg.getForeground());
         Ui.waitUntil(() -> ERROR.equals(max.getForeground()));

@@ -2,13 +2,8 @@ package cl.sst.qcm.client;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
-import java.util.concurrent.atomic.AtomicReference;
-
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -27,30 +22,7 @@ public class StartTest {
 
     @After
     public void close() throws Exception {
-        if (principal != null) {
-            Ui.edt(() -> { principal.queueStatus.stop(); principal.timeActivity.stop(); principal.dispose(); return null; });
-        }
-    }
-
-    /** Waits for the message box showing that key's text and clicks its button. */
-    static void answer(String key, String button) throws Exception {
-        String text = Ui.text(key);
-        AtomicReference<JOptionPane> box = new AtomicReference<>();
-        Ui.waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                box.set(w.isShowing() ? Ui.find(w, JOptionPane.class, p -> text.equals(p.getMessage())) : null);
-                if (box.get() != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        Ui.click(box.get(), button);
-    }
-
-    /** Waits until the window shows a label with that text. */
-    static void shows(java.awt.Container c, String text) throws Exception {
-        Ui.waitUntil(() -> Ui.find(c, JLabel.class, l -> text.equals(l.getText())) != null);
+        Ui.close();
     }
 
     @Test
@@ -58,16 +30,16 @@ public class StartTest {
         BranchServer server = StandIn.server();
         server.issueTicket("plataforma");
         Ui.later(() -> new PrincipalDialog(new JFrame(), true, new String[] {"--u=ejecutivo2"}));
-        shows(Ui.window(AboutDialog.class), "2.7.0");
+        Ui.shows(Ui.window(AboutDialog.class), "2.7.0");
         principal = Ui.window(PrincipalDialog.class);
         assertEquals("available", server.executiveStatus("ejecutivo2"));
-        shows(principal, "1");
+        Ui.shows(principal, "1");
         String name = Ui.text("menuExecutive") + "Pedro Soto";
         assertNotNull(Ui.edt(() -> Ui.find(principal, javax.swing.JMenuItem.class, m -> name.equals(m.getText()))));
         // About from the menu: the same box, closing by itself after 5 s (meanwhile the catalogues load)
         Ui.click(principal, "menuAbout");
         AboutDialog about = Ui.window(AboutDialog.class);
-        shows(about, "2.7.0");
+        Ui.shows(about, "2.7.0");
         Ui.waitUntil(() -> !about.isShowing());
         // the pause reasons loaded at start are offered by the Pause menu
         Ui.click(principal, "menuPause");
@@ -79,9 +51,12 @@ public class StartTest {
         // the activity mark: a 60 s timer running the task that posts Activity
         assertTrue(principal.timeActivity.isRunning());
         assertEquals(60000, principal.timeActivity.getDelay());
+        long before = server.lastActivity("ejecutivo2");
+        Thread.sleep(20);
         PrincipalDialog.TaskActivity mark = principal.new TaskActivity();
         mark.execute();
         assertEquals("000", mark.get().getElementsByTagName("code").item(0).getTextContent());
+        assertTrue(server.lastActivity("ejecutivo2") > before);
     }
 
     static String items(JList<?> l) throws Exception {
@@ -110,7 +85,7 @@ public class StartTest {
             if (c[2] == null) {
                 Ui.waitUntil(() -> !login.isShowing());
             } else {
-                shows(login, Ui.text(c[2]));
+                Ui.shows(login, Ui.text(c[2]));
             }
         }
         assertTrue(login.isValid());
@@ -133,11 +108,11 @@ public class StartTest {
         tx.reCall("ejecutivo2", macs, t2, "1");
         principal = Ui.principal("--u=ejecutivo2");
         Ui.click(principal, "menuNext");
-        answer("nextContinue", "buttonOk");
-        shows(principal, t);
+        Ui.answer("nextContinue", "buttonOk");
+        Ui.shows(principal, t);
         // a cancelled finish keeps the attention and the session
         Ui.click(principal, "menuExit");
-        answer("exitDialogMessage", "buttonYes");
+        Ui.answer("exitDialogMessage", "buttonYes");
         FinishDialog f = Ui.window(FinishDialog.class);
         Ui.waitUntil(() -> f.medicosList.size() == 2);
         assertEquals("cmunoz", f.medicosList.get(0).getUsername());
@@ -145,17 +120,17 @@ public class StartTest {
         Ui.waitUntil(() -> !f.isShowing());
         assertEquals("attention " + t, server.executiveStatus("ejecutivo2"));
         Ui.click(principal, "menuExit");
-        answer("exitDialogMessage", "buttonYes");
+        Ui.answer("exitDialogMessage", "buttonYes");
         FinishDialog f2 = Ui.window(FinishDialog.class);
         JList<?> conducts = Ui.edt(() -> Ui.find(f2, JList.class, l -> l.getModel().getSize() > 0));
         assertEquals("Atendido, Derivado, Sin solución", items(conducts));
         Ui.edt(() -> { conducts.setSelectedIndex(0); return null; });
         Ui.click(f2, "buttonFinalice");
-        answer("finishConfirmMsg", "buttonYes");
+        Ui.answer("finishConfirmMsg", "buttonYes");
         // the ticket assigned to the executive still waits: a forced log-out is asked; No keeps the session
-        answer("exitDialogNotExitQuestion", "buttonNo");
+        Ui.answer("exitDialogNotExitQuestion", "buttonNo");
         Ui.waitUntil(() -> !f2.isShowing());
-        shows(principal, Ui.text("statusAvailable"));
+        Ui.shows(principal, Ui.text("statusAvailable"));
         assertEquals("4", server.ticket(t).get("status"));
         assertEquals("C1", server.ticket(t).get("c"));
         assertEquals("available", server.executiveStatus("ejecutivo2"));

@@ -3,14 +3,11 @@ package cl.sst.qcm.client;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.util.Map;
 
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -34,12 +31,7 @@ public class TicketToolsTest {
 
     @After
     public void close() throws Exception {
-        Ui.edt(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-            return null;
-        });
+        Ui.close();
     }
 
     /** The stand-in and the program logged in as ejecutivo2 (queues plataforma and servicio). */
@@ -65,24 +57,6 @@ public class TicketToolsTest {
         Ui.edt(() -> { f.setText(text); return null; });
     }
 
-    /** Waits for a label showing that key's text. */
-    static void shows(Container c, String key) throws Exception {
-        Ui.waitUntil(() -> Ui.find(c, JLabel.class, l -> Ui.text(key).equals(l.getText())) != null);
-    }
-
-    /** Waits for the message box with that key's text and closes it. */
-    static void message(String key) throws Exception {
-        Ui.waitUntil(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && Ui.find(w, JOptionPane.class, p -> Ui.text(key).equals(p.getMessage())) != null) {
-                    w.setVisible(false);
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
     @Test
     public void stragglerIsBroughtBackToTheQueue() throws Exception {
         start();
@@ -93,7 +67,7 @@ public class TicketToolsTest {
         StragglerDialog d = Ui.window(StragglerDialog.class);
         type(d, 0, t.toLowerCase());
         Ui.click(d, "buttonOk");
-        message("StrangglerOk");
+        Ui.answer("StrangglerOk", "buttonOk");
         assertEquals("0", server.ticket(t).get("status"));
         assertEquals("ejecutivo2", server.ticket(t).get("asg"));
         assertEquals(t, server.waiting().get(0));
@@ -107,7 +81,7 @@ public class TicketToolsTest {
         SpecialDialog d = Ui.window(SpecialDialog.class);
         type(d, 0, t);
         Ui.click(d, "buttonOk");
-        message("special.ok");
+        Ui.answer("special.ok", "buttonOk");
         assertEquals("true", server.ticket(t).get("pr"));
     }
 
@@ -120,7 +94,7 @@ public class TicketToolsTest {
         type(d, 0, t.toLowerCase());
         type(d, 1, "5");
         Ui.click(d, "buttonOk");
-        message("recurrent.ok");
+        Ui.answer("recurrent.ok", "buttonOk");
         Ui.click(principal, "menuRecurrent");
         RecurrentDialog list = Ui.window(RecurrentDialog.class);
         JTable table = Ui.edt(() -> Ui.find(list, JTable.class, x -> true));
@@ -141,7 +115,7 @@ public class TicketToolsTest {
         Ui.click(d, "buttonSearch");
         Ui.waitUntil(() -> Ui.find(d, JTextField.class, f -> Ui.text("clientStatusPending").equals(f.getText())) != null);
         Ui.click(d, "manual.act.reinsert");
-        message("ticketManualActOk");
+        Ui.answer("ticketManualActOk", "buttonOk");
         assertEquals("0", server.ticket(t).get("status"));
         assertTrue(server.waiting().contains(t));
     }
@@ -183,7 +157,7 @@ public class TicketToolsTest {
         Ui.click(next, "buttonOk");
         Ui.waitUntil(() -> ("attention " + t).equals(server.executiveStatus("ejecutivo2")));
         Ui.click(principal, "menuTicket");
-        message("ManualTicket.inattention");
+        Ui.answer("ManualTicket.inattention", "buttonOk");
     }
 
     @Test
@@ -193,24 +167,24 @@ public class TicketToolsTest {
         Ui.click(principal, "menuStraggler");
         StragglerDialog s = Ui.window(StragglerDialog.class);
         Ui.click(s, "buttonOk");
-        shows(s, "msgInsertTicket");
+        Ui.shows(s, Ui.text("msgInsertTicket"));
         type(s, 0, t);
         Ui.click(s, "buttonOk");
-        shows(s, "noFoundTicketStraggler");
+        Ui.shows(s, Ui.text("noFoundTicketStraggler"));
         Ui.edt(() -> { s.setVisible(false); return null; });
         Ui.click(principal, "menuSpecial");
         SpecialDialog sp = Ui.window(SpecialDialog.class);
         type(sp, 0, "Z999");
         Ui.click(sp, "buttonOk");
-        shows(sp, "special.notFound");
+        Ui.shows(sp, Ui.text("special.notFound"));
         Ui.edt(() -> { sp.setVisible(false); return null; });
         Ui.click(principal, "menuInfo");
         InfoDialog i = Ui.window(InfoDialog.class);
         Ui.click(i, "buttonSearch");
-        shows(i, "msgInsertTicket");
+        Ui.shows(i, Ui.text("msgInsertTicket"));
         type(i, 0, "Z999");
         Ui.click(i, "buttonSearch");
-        shows(i, "ticketNoExists");
+        Ui.shows(i, Ui.text("ticketNoExists"));
         assertEquals("0", server.ticket(t).get("status"));
         assertEquals("false", server.ticket(t).get("pr"));
     }
@@ -221,19 +195,19 @@ public class TicketToolsTest {
         Ui.click(principal, "menuRecurrent");
         RecurrentDialog d = Ui.window(RecurrentDialog.class);
         Ui.click(d, "buttonOk");
-        shows(d, "msgInsertTicket");
+        Ui.shows(d, Ui.text("msgInsertTicket"));
         type(d, 0, "Z999");
         Ui.click(d, "buttonOk");
-        shows(d, "msgInsertMin");
+        Ui.shows(d, Ui.text("msgInsertMin"));
         type(d, 1, "x");
         Ui.click(d, "buttonOk");
-        shows(d, "notNumber");
+        Ui.shows(d, Ui.text("notNumber"));
         type(d, 1, "4");
         Ui.click(d, "buttonOk");
-        shows(d, "msgInsertMinMin");
+        Ui.shows(d, Ui.text("msgInsertMinMin"));
         type(d, 1, "5");
         Ui.click(d, "buttonOk");
-        shows(d, "recurrent.notFound");
+        Ui.shows(d, Ui.text("recurrent.notFound"));
         assertEquals(0, tx.attentionsRecurrent("ejecutivo2").getElementsByTagName("tx").getLength());
     }
 
@@ -243,14 +217,14 @@ public class TicketToolsTest {
         Ui.click(principal, "menuTicket");
         NoTicketDialog d = Ui.window(NoTicketDialog.class);
         Ui.click(d, "buttonOk");
-        shows(d, "ManualTicket.idRequired");
+        Ui.shows(d, Ui.text("ManualTicket.idRequired"));
         type(d, 0, "12345678-9");
         Ui.click(d, "buttonOk");
-        shows(d, "ManualTicket.rutInvalid");
+        Ui.shows(d, Ui.text("ManualTicket.rutInvalid"));
         type(d, 0, "AB123");
         Ui.edt(() -> { Ui.find(d, JComboBox.class, x -> true).setSelectedItem("Pasaporte"); return null; });
         Ui.click(d, "buttonOk");
-        shows(d, "otherErrorSelectRequired");
+        Ui.shows(d, Ui.text("otherErrorSelectRequired"));
         Ui.click(d, "buttonCancel");
         Ui.waitUntil(() -> !d.isShowing());
         assertTrue(server.waiting().isEmpty());
