@@ -45,8 +45,7 @@ public class Functions {
 				line = line.trim();
 				if (line.startsWith("[") && line.endsWith("]")) {
 					current = line.substring(1, line.length() - 1).trim();
-				} else if (current.equalsIgnoreCase(section) && line.indexOf('=') > 0
-						&& line.substring(0, line.indexOf('=')).trim().equals(key)) {
+				} else if (current.equalsIgnoreCase(section) && isKey(line, key)) {
 					return line.substring(line.indexOf('=') + 1).trim();
 				}
 			}
@@ -67,8 +66,7 @@ public class Functions {
 			String line = lines.get(i).trim();
 			if (line.startsWith("[") && line.endsWith("]")) {
 				current = line.substring(1, line.length() - 1).trim();
-			} else if (current.equalsIgnoreCase(section) && line.indexOf('=') > 0
-					&& line.substring(0, line.indexOf('=')).trim().equals(key)) {
+			} else if (current.equalsIgnoreCase(section) && isKey(line, key)) {
 				lines.set(i, key + "=" + value);
 				writeIni(lines);
 				return;
@@ -83,6 +81,12 @@ public class Functions {
 		}
 		lines.add(end + 1, key + "=" + value);
 		writeIni(lines);
+	}
+
+	/** Verdadero cuando la linea KEY=VALUE (ini o informacion de cliente) tiene exactamente esa llave. */
+	private static boolean isKey(String line, String key) {
+		int eq = line.indexOf('=');
+		return eq > 0 && line.substring(0, eq).trim().equals(key);
 	}
 
 	private static synchronized List<String> readIni() throws Exception {
@@ -181,27 +185,24 @@ public class Functions {
 	 * Valor de un parametro en un texto KEY=VALUE;KEY=VALUE; "" si no existe.
 	 */
 	public static String getParamValue(String paramName, String clientInfo) {
-		if (clientInfo != null) {
-			for (String pair : clientInfo.split(";")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0 && pair.substring(0, eq).trim().equals(paramName)) {
-					return pair.substring(eq + 1);
-				}
-			}
-		}
-		return "";
+		String pair = findParam(paramName, clientInfo);
+		return pair == null ? "" : pair.substring(pair.indexOf('=') + 1);
 	}
 
 	public static boolean existParamName(String paramName, String clientInfo) {
+		return findParam(paramName, clientInfo) != null;
+	}
+
+	/** El par KEY=VALUE con esa llave exacta, o null. */
+	private static String findParam(String paramName, String clientInfo) {
 		if (clientInfo != null) {
 			for (String pair : clientInfo.split(";")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0 && pair.substring(0, eq).trim().equals(paramName)) {
-					return true;
+				if (isKey(pair, paramName)) {
+					return pair;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/**
