@@ -55,10 +55,9 @@ public class ContactDialog extends javax.swing.JDialog {
         txtNum = new javax.swing.JTextField();
         comunaLbl = new javax.swing.JLabel();
         cmbComuna = new javax.swing.JComboBox<>();
-        btnCancel = new javax.swing.JButton();
         btnOk = new javax.swing.JButton();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization"); // NOI18N
         setTitle(bundle.getString("contact.title")); // NOI18N
         setAlwaysOnTop(true);
@@ -134,13 +133,6 @@ public class ContactDialog extends javax.swing.JDialog {
                 .addContainerGap())
         );
 
-        btnCancel.setText(bundle.getString("buttonCancel")); // NOI18N
-        btnCancel.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnCancelActionPerformed(evt);
-            }
-        });
-
         btnOk.setText(bundle.getString("buttonOk")); // NOI18N
         btnOk.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -156,10 +148,7 @@ public class ContactDialog extends javax.swing.JDialog {
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(contactPanel, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addGroup(layout.createSequentialGroup()
-                        .addComponent(btnCancel)
-                        .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                        .addComponent(btnOk)))
+                    .addComponent(btnOk, javax.swing.GroupLayout.Alignment.TRAILING))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -168,9 +157,7 @@ public class ContactDialog extends javax.swing.JDialog {
                 .addContainerGap()
                 .addComponent(contactPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(btnCancel)
-                    .addComponent(btnOk))
+                .addComponent(btnOk)
                 .addContainerGap())
         );
 
@@ -191,12 +178,7 @@ public class ContactDialog extends javax.swing.JDialog {
         setVisible(false);
     }//GEN-LAST:event_btnOkActionPerformed
 
-    private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnCancelActionPerformed
-        setVisible(false);
-    }//GEN-LAST:event_btnCancelActionPerformed
-
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JButton btnCancel;
     private javax.swing.JButton btnOk;
     private javax.swing.JLabel celLbl;
     private javax.swing.JComboBox<ComunasVO> cmbComuna;

@@ -129,6 +129,7 @@ public class InfoDialog extends javax.swing.JDialog {
                     status = "clientStatusPending";
                     if (attention.getClientInfo().contains("MANUAL=SI")) {
                         jbtnActManual.setVisible(true);
+                        jbtnActManual.setEnabled(true);
                     }
                 } else {
                     status = "clientStatusNo";

@@ -828,10 +828,6 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
     private void menuExitActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_menuExitActionPerformed
         try{
 
-         if(cWebSocketConnected){
-            cWebSocket.closesession();
-         }   
-
         queueStatus.stop();
         int n = Msg.messageYesNo(this, "exitDialogMessage", "exitDialogTitle");
         if(n != JOptionPane.OK_OPTION) return;
@@ -840,6 +836,7 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
         if(countExit <= 0){
             n = Msg.messageYesNo(this, "exitDialogMessageNoConnect", "exitDialogTitle");
             if(n == JOptionPane.OK_OPTION){
+                if(cWebSocketConnected) cWebSocket.closesession();
                 System.exit(0);
              }
              countExit = 3;
@@ -865,6 +862,7 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
             if(resp.getTextContent().equalsIgnoreCase("000")){
                 if(log.isDebugEnabled()) log.debug(" Desconexion exitosa ");
                 resp = null;
+                if(cWebSocketConnected) cWebSocket.closesession();
                 System.exit(0);
                 return;
             }else if (resp.getTextContent().equalsIgnoreCase("001")){
@@ -873,6 +871,7 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                 n = Msg.messageYesNo(this, "exitDialogNotExitQuestion", "exitDialogTitle");
                 if(n != JOptionPane.OK_OPTION) return;
                 d = tx.logout(executive.getUsername().toLowerCase(), MACS,true);
+                if(cWebSocketConnected) cWebSocket.closesession();
                 System.exit(0);
             }else if (resp.getTextContent().equalsIgnoreCase("002")){
                 if(log.isDebugEnabled()) log.debug(" Desconexion ejecutiva indica Modulo no configurado ");

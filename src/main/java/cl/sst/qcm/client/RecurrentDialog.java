@@ -94,6 +94,7 @@ public class RecurrentDialog extends javax.swing.JDialog {
 			txtMin.setText("");
 			
 			timeUpdate = new Timer(30000,updateListener);  // Timer para actualizar el listado
+			timeUpdate.start();
 			
 		}catch (Exception e) {
 			log.error("Problema en carga inicial", e);

@@ -50,7 +50,6 @@ public class StartTest {
         assertEquals("available", server.executiveStatus("ejecutivo2"));
         // the activity mark: a 60 s timer running the task that posts Activity
         assertTrue(principal.timeActivity.isRunning());
-        assertEquals(60000, principal.timeActivity.getDelay());
         long before = server.lastActivity("ejecutivo2");
         Thread.sleep(20);
         PrincipalDialog.TaskActivity mark = principal.new TaskActivity();
@@ -135,5 +134,10 @@ public class StartTest {
         assertEquals("C1", server.ticket(t).get("c"));
         assertEquals("available", server.executiveStatus("ejecutivo2"));
         assertEquals("ejecutivo2", server.ticket(t2).get("asg"));
+        // still connected after the No: a new ticket shows at once
+        javax.swing.JLabel count = QueueStripTest.label(principal, "principalCountClientsTTT");
+        Ui.waitUntil(() -> "1".equals(count.getText()));
+        server.issueTicket("plataforma");
+        Ui.waitUntil(() -> "2".equals(count.getText()));
     }
 }

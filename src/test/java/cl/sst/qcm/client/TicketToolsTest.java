@@ -3,8 +3,10 @@ package cl.sst.qcm.client;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
+import java.util.List;
 import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -21,7 +23,7 @@ import cl.sst.qcm.utl.Xml2Vo;
 import cl.sst.qcm.vo.AttentionVO;
 import qmsserver.BranchServer;
 
-/** Jobs 20-25: straggler, special, recurrent, ticket info, executive info, manual ticket. */
+/** Straggler, special, recurrent, ticket info, executive info, manual ticket. */
 public class TicketToolsTest {
 
     static final String MACS = new Functions().getMACs();
@@ -102,22 +104,32 @@ public class TicketToolsTest {
         assertEquals(t, Ui.edt(() -> table.getValueAt(0, 1)));
     }
 
-    @Test
-    public void ticketInfoShowsAndManualActivityIsReinserted() throws Exception {
-        start();
+    /** ejecutivo attends a new caja ticket, leaves it a pending manual activity and finishes it. */
+    String pendingManualActivity() throws Exception {
         String t = server.issueTicket("caja");
         AttentionVO a = call();
         tx.nextConfirm("ejecutivo", MACS, t, a.getTimeTicket(), "RV11");
         tx.ActivitieManual("ejecutivo", MACS, a.getTimeTicket(), t, "CAP1");
+        tx.finish("ejecutivo", MACS, t, a.getTimeTicket(), "C1", "", "", "", "", "");
+        return t;
+    }
+
+    @Test
+    public void ticketInfoShowsAndManualActivitiesAreReinsertedInOneWindow() throws Exception {
+        start();
+        String t1 = pendingManualActivity(), t2 = pendingManualActivity();
         Ui.click(principal, "menuInfo");
         InfoDialog d = Ui.window(InfoDialog.class);
-        type(d, 0, t);
-        Ui.click(d, "buttonSearch");
-        Ui.waitUntil(() -> Ui.find(d, JTextField.class, f -> Ui.text("clientStatusPending").equals(f.getText())) != null);
-        Ui.click(d, "manual.act.reinsert");
-        Ui.answer("ticketManualActOk", "buttonOk");
-        assertEquals("0", server.ticket(t).get("status"));
-        assertTrue(server.waiting().contains(t));
+        JButton search = Ui.field(d, "ticketSearchBtn");
+        for (String t : new String[] {t1, t2}) {
+            type(d, 0, t);
+            Ui.click(d, "buttonSearch");
+            Ui.waitUntil(() -> search.isEnabled() && Ui.find(d, JTextField.class, f -> Ui.text("clientStatusPending").equals(f.getText())) != null);
+            Ui.click(d, "manual.act.reinsert");
+            Ui.answer("ticketManualActOk", "buttonOk");
+            assertEquals("0", server.ticket(t).get("status"));
+        }
+        assertEquals(List.of(t1, t2), server.waiting());
     }
 
     @Test
