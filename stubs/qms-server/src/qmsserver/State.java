@@ -320,7 +320,7 @@ final class State {
         boolean ex = e != null && e.getAttribute("executive").equals("1");
         Long last = lastLogin.get(username);
         StringBuilder sb = new StringBuilder("<user" + attrs("AdmSystem", ex ? "0" : "1", "Answer", "", "Ask", "", "Executive", ex ? "1" : "0",
-                "allocation", e == null ? "0" : e.getAttribute("allocation"), "allocationOrg", "0", "Expiration", "",
+                "allocation", e == null ? "0" : e.getAttribute("allocation"), "allocationOrg", b("allocationOrg"), "Expiration", "",
                 "LastConnection", last == null ? "" : DMY.format(Instant.ofEpochMilli(last)), "Mail", e == null ? "" : e.getAttribute("mail"),
                 "Name", e == null ? "" : e.getAttribute("name"), "OgnId", e != null && e.hasAttribute("org") ? e.getAttribute("org") : b("org"), "OgnName", b("orgName"), "Password", "",
                 "Phone", e == null ? "" : e.getAttribute("phone"), "PreferenceLan", "es", "Status", "1", "Username", username,
@@ -433,7 +433,7 @@ final class State {
                         .append(tag("queueTickets", w.size())).append(tag("segWaitWarning", b("segWaitWarning")))
                         .append(tag("segWaitError", b("segWaitError")))
                         .append(tag("executiveAllocation", user == null ? "0" : user.getAttribute("allocation")))
-                        .append(tag("executiveAllocationOrg", "0")).append(tag("executiveCallNextClient", free && !w.isEmpty() ? "1" : "0"))
+                        .append(tag("executiveAllocationOrg", b("allocationOrg"))).append(tag("executiveCallNextClient", free && !w.isEmpty() ? "1" : "0"))
                         .append(recall()).append(tag("type", "0")).append(tag("finishDialog", b("finishDialog")))
                         .append(tag("internalCode", b("internalCode"))).toString();
             }
@@ -700,15 +700,6 @@ final class State {
             }
             case "TriageAdmisionSave":
                 return visit(t, tt) == null ? code("001") : sb.toString();
-            case "AttentionsExeFinish":
-                for (Visit w : visits) {
-                    if (w.status == 4 && w.u.equals(u)) {
-                        sb.append(el("tx", "t", w.t, "tmt", ts(w.tmt), "tmf", ts(w.tmf), "cliId", w.cliId, "cli", w.cli, "c", w.c));
-                    }
-                }
-                return sb.toString();
-            case "AttentionsExeFinishPrint":
-                return sb.toString();
             case "ActivitieManual": {
                 v = visit(t, tt);
                 if (v == null || g(p, "capId").isEmpty()) {

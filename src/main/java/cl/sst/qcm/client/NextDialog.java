@@ -1117,7 +1117,7 @@ public class NextDialog extends javax.swing.JDialog {
 						}
 						
 						if(p.isExpirado()){
-							p.setId(data[1].trim());
+							p.setId(data[1]);
 							p.setTipo(data[0].trim());
 							
 			    			Document document = qmsWs.callBOMethod("comunas", null);

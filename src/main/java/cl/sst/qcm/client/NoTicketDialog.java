@@ -221,7 +221,7 @@ public class NoTicketDialog extends javax.swing.JDialog {
 
     private void respuestaTicketManual(Document d) {
         try {
-            // the reply carries the new ticket number in <return>
+            // la respuesta trae el numero del nuevo ticket en <return>
             Node ticket = d.getElementsByTagName("return").item(0);
             if (ticket.getTextContent().trim().length() > 0) {
                 if (log.isDebugEnabled()) log.debug("Ticket manual generado " + ticket.getTextContent().trim());

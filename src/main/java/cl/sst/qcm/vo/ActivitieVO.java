@@ -50,10 +50,6 @@ public class ActivitieVO implements Serializable {
         this.avgWait = avgWait;
     }
 
-    public int getAvgAtn() {
-        return avgAtn;
-    }
-
     public void setAvgAtn(int avgAtn) {
         this.avgAtn = avgAtn;
     }

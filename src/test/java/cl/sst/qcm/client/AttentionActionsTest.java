@@ -21,7 +21,7 @@ import cl.sst.qcm.utl.Xml2Vo;
 import cl.sst.qcm.vo.AttentionVO;
 import qmsserver.BranchServer;
 
-/** Jobs 15-19 through PrincipalDialog's menu: transfer, other reason of visit, post-attention, pause, recall. */
+/** Through PrincipalDialog's menu: transfer, other reason of visit, post-attention, pause, recall. */
 public class AttentionActionsTest {
 
     static final String MACS = new Functions().getMACs();

@@ -10,27 +10,18 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Test;
-import org.w3c.dom.Document;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 import cl.sst.qcm.StandIn;
 import cl.sst.qcm.Ui;
-import cl.sst.qcm.utl.Configuration;
 import cl.sst.qcm.utl.Functions;
-import cl.sst.qcm.utl.QMSWs;
 import cl.sst.qcm.utl.Xml2Vo;
-import cl.sst.qcm.vo.*;
 import qmsserver.BranchServer;
 
-/** Jobs 10-14: FinishDialog opened as PrincipalDialog.finishAttention opens it, on an attention started with the client's own calls. */
+/** Finishing an attention: the FinishDialog that the strip opens when the executive calls the next client or pauses while attending. */
 public class FinishTest {
 
     private final Transacctions tx = new Transacctions();
-    private final Xml2Vo xml2vo = new Xml2Vo();
-    private final Functions fx = new Functions();
     private BranchServer server;
-    private AttentionVO attention;
     private FinishDialog finish;
 
     @After
@@ -38,68 +29,22 @@ public class FinishTest {
         Ui.close();
     }
 
-    /** ejecutivo attends a new caja ticket; the settings (section, key, value, ...) are written, then FinishDialog of that type shows. */
+    /** With the settings (section, key, value, ...) written, ejecutivo2 starts, calls and confirms a new plataforma ticket,
+     *  then calls the next client (type 0) or pauses (type 1): the FinishDialog the program then shows. */
     private String open(int type, String... ini) throws Exception {
         server = StandIn.server();
         for (int i = 0; i < ini.length; i += 3) {
             StandIn.ini(ini[i], ini[i + 1], ini[i + 2]);
         }
-        String macs = fx.getMACs();
-        UserVO exe = xml2vo.userVo(tx.login("ejecutivo", "1234", macs));
-        String t = server.issueTicket("caja");
-        AttentionVO called = xml2vo.attentionVo(tx.next("ejecutivo", macs));
-        attention = xml2vo.attentionVo(tx.nextConfirm("ejecutivo", macs, t, called.getTimeTicket(), ""));
-        Configuration config = new Configuration();
-        config.load();
-        List<ConductVO> conducts = new ArrayList<>();
-        List<ReasonPauseVO> pauses = new ArrayList<>();
-        List<ReasonVisitVO> reasons = new ArrayList<>();
-        List<UserVO> docs = new ArrayList<>();
-        for (Node n : nodes(tx.conducts(exe.getOgnId()), "cn")) {
-            conducts.add(xml2vo.conductVO(n));
-        }
-        for (Node n : nodes(tx.reasonsPause(exe.getOgnId()), "rp")) {
-            pauses.add(xml2vo.reasonPauseVO(n));
-        }
-        Document rv = tx.reasonsVisit(exe.getOgnId());
-        for (Node n : nodes(rv, "rv")) {
-            if (fx.isChildReasonVisit(xml2vo.reasonVisitVO(n).getId(), rv)) {
-                reasons.add(xml2vo.reasonVisitVO(n));
-            }
-        }
-        for (Node n : nodes(new QMSWs(fx.getServerQMS(), 5000, 10000).getDocs(macs), "return")) {
-            UserVO d = new UserVO();
-            d.setName(n.getChildNodes().item(0).getTextContent());
-            d.setUsername(n.getChildNodes().item(1).getTextContent());
-            docs.add(d);
-        }
-        conducts.sort(Comparator.comparing(ConductVO::getName, String.CASE_INSENSITIVE_ORDER));
-        pauses.sort(Comparator.comparing(ReasonPauseVO::getReason, String.CASE_INSENSITIVE_ORDER));
-        docs.sort(Comparator.comparing(UserVO::getName, String.CASE_INSENSITIVE_ORDER));
-        finish = Ui.edt(() -> {
-            FinishDialog f = new FinishDialog(new JFrame(), true);
-            f.attention = attention;
-            f.executive = exe;
-            f.finishType = type;
-            f.config = config;
-            f.medicosList = docs;
-            f.load(pauses, conducts, reasons);
-            f.pack();
-            f.setClientFinished(false);
-            return f;
-        });
-        Ui.later(() -> finish.setVisible(true));
-        Ui.window(FinishDialog.class);
+        PrincipalDialog principal = Ui.principal("--u=ejecutivo2");
+        Ui.waitUntil(() -> !((List<?>) Ui.field(principal, "reasonsPauseList")).isEmpty() && (Boolean) Ui.field(principal, "finishDialog"));
+        server.issueTicket("plataforma");
+        Ui.click(principal, "menuNext");
+        String t = QueueStripTest.confirm(server);
+        Ui.click(principal, type == 0 ? "menuNext" : "menuPause");
+        Ui.answer(type == 0 ? "nextDialogMessageInAttention" : "pauseDialogMessageInAttention", "buttonYes");
+        finish = Ui.window(FinishDialog.class);
         return t;
-    }
-
-    private static List<Node> nodes(Document d, String tag) {
-        NodeList l = d.getElementsByTagName(tag);
-        List<Node> r = new ArrayList<>();
-        for (int i = 0; i < l.getLength(); i++) {
-            r.add(l.item(i));
-        }
-        return r;
     }
 
     /** Waits for the showing, enabled button with that text (texts the code does not take from the bundle). */
@@ -127,7 +72,7 @@ public class FinishTest {
     private Map<String, String> finished(String t) throws Exception {
         Ui.waitUntil(() -> !finish.isShowing());
         assertTrue(finish.isClientFinished());
-        assertEquals("available", server.executiveStatus("ejecutivo"));
+        assertEquals("available", server.executiveStatus("ejecutivo2"));
         return server.ticket(t);
     }
 
@@ -143,7 +88,7 @@ public class FinishTest {
         assertEquals("4", s.get("status"));
         assertEquals("C2", s.get("c"));
         assertEquals("cliente conforme", s.get("com"));
-        assertEquals("pago ok", xml2vo.attentionVo(tx.info(t)).getReasonsVisit().get("RV11").getCommentaries());
+        assertEquals("pago ok", new Xml2Vo().attentionVo(tx.info(t)).getReasonsVisit().get("RV21").getCommentaries());
     }
 
     @Test
@@ -170,10 +115,10 @@ public class FinishTest {
 
     @Test
     public void transfersDirectlyAfterIdentifyingTheCustomer() throws Exception {
-        String t = open(0, "frontOffice", "workflow.directTransfer.queue", "servicio", "frontOffice", "workflow.directTransfer.reason", "RV31",
-                "frontOffice", "workflow.directTransfer.id", "Rut", "frontOffice", "workflow.directTransfer.name", "A servicio");
+        String t = open(0, "frontOffice", "workflow.directTransfer.queue", "caja", "frontOffice", "workflow.directTransfer.reason", "RV11",
+                "frontOffice", "workflow.directTransfer.id", "Rut", "frontOffice", "workflow.directTransfer.name", "A caja");
         select(finish, "conductList", 1);
-        press(finish, "A servicio");
+        press(finish, "A caja");
         TransferIDDialog id = Ui.window(TransferIDDialog.class);
         Ui.type(id, "txtId", "11111111-1");
         press(id, "Buscar");
@@ -181,8 +126,8 @@ public class FinishTest {
         Ui.click(id, "buttonOk");
         Map<String, String> s = finished(t);
         assertEquals("0", s.get("status"));
-        assertEquals("servicio", s.get("q"));
-        assertEquals("RV31", s.get("rv"));
+        assertEquals("caja", s.get("q"));
+        assertEquals("RV11", s.get("rv"));
         assertEquals("MARIA GONZALEZ ROJAS", s.get("cli"));
         assertEquals(List.of(t), server.waiting());
     }
@@ -234,12 +179,12 @@ public class FinishTest {
         select(finish, "conductList", 0);
         Ui.click(finish, "buttonFinalice");
         waitText(finish, "error", Ui.text("pauseErrorSelectedRequired"));
-        assertEquals("attention " + t, server.executiveStatus("ejecutivo"));
+        assertEquals("attention " + t, server.executiveStatus("ejecutivo2"));
         select(finish, "pauseList", 2);
         Ui.click(finish, "buttonFinalice");
         Ui.waitUntil(() -> !finish.isShowing());
         assertTrue(finish.isClientFinished());
-        assertEquals("paused P2", server.executiveStatus("ejecutivo"));
+        assertEquals("paused P2", server.executiveStatus("ejecutivo2"));
         assertEquals("C1", server.ticket(t).get("c"));
     }
 
@@ -249,9 +194,9 @@ public class FinishTest {
         select(finish, "conductList", 0);
         press(finish, "Transferencia");
         waitText(finish, "error", "Problemas en transferencia, intente nuevamente");
-        assertEquals("attention " + t, server.executiveStatus("ejecutivo"));
+        assertEquals("attention " + t, server.executiveStatus("ejecutivo2"));
         assertEquals(List.of(), server.waiting());
-        tx.finish("ejecutivo", fx.getMACs(), t, attention.getTimeTicket(), "C3", "", "", "", "", "");
+        tx.finish("ejecutivo2", new Functions().getMACs(), t, server.ticket(t).get("tmt"), "C3", "", "", "", "", "");
         Ui.click(finish, "buttonFinalice");
         Ui.answer("exitDialogMessageNoFinish", "buttonOk");
         Ui.waitUntil(() -> !finish.isShowing());
@@ -275,7 +220,7 @@ public class FinishTest {
         Ui.click(task, "buttonCancel");
         Ui.answer("task.msg.no.wf.Completed", "buttonNo");
         assertTrue(finish.isShowing());
-        assertEquals("attention " + t, server.executiveStatus("ejecutivo"));
+        assertEquals("attention " + t, server.executiveStatus("ejecutivo2"));
         assertEquals("", server.ticket(t).get("cliId"));
     }
 

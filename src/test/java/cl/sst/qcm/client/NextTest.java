@@ -24,7 +24,7 @@ import cl.sst.qcm.utl.Xml2Vo;
 import cl.sst.qcm.vo.PersonaVO;
 import qmsserver.BranchServer;
 
-/** Jobs 4-9: calling the next client through the strip's menu and the NextDialog it opens. */
+/** Calling the next client through the strip's menu and the NextDialog it opens. */
 public class NextTest {
 
     private PrincipalDialog principal;

@@ -18,7 +18,7 @@ import cl.sst.qcm.StandIn;
 import cl.sst.qcm.Ui;
 import qmsserver.BranchServer;
 
-/** Job 3 (queue strip) and job 29 (front-office plug-in), through the strip of ejecutivo2. */
+/** The queue strip and the front-office plug-in, through the strip of ejecutivo2. */
 public class QueueStripTest {
 
     static final Color WARNING = new Color(255, 204, 0), ERROR = new Color(255, 0, 0);
@@ -45,7 +45,7 @@ public class QueueStripTest {
     }
 
     @Test
-    public void stripShowsWaitsAndCountAndRefreshesOnUpdate() throws Exception {
+    public void stripShowsWaitsAndCountRefreshesOnUpdateAndClearsWhenTheServerIsGone() throws Exception {
         BranchServer server = StandIn.server();
         server.issueTicket("plataforma");
         server.issueTicket("caja");
@@ -60,6 +60,10 @@ public class QueueStripTest {
         assertEquals(Color.BLACK, avg.getForeground());
         assertEquals(Color.BLACK, count.getForeground());
         assertEquals("available", server.executiveStatus("ejecutivo2"));
+        // the next refresh finds no server: the figures are cleared
+        StandIn.ini("servers", "address", "localhost:1");
+        server.issueTicket("plataforma");
+        Ui.waitUntil(() -> "0".equals(count.getText()) && "00:00:00".equals(max.getText()));
     }
 
     @Test
@@ -95,7 +99,7 @@ public class QueueStripTest {
         Ui.waitUntil(() -> "1".equals(count.getText()));
         Thread.sleep(1500);
         assertEquals("available", server.executiveStatus("ejecutivo2"));
-        server.seed("ejecutivo2", "allocation", "1");
+        server.seed(null, "allocationOrg", "1");
         server.issueTicket("servicio");
         assertEquals(first, confirm(server));
         assertEquals(1, server.waiting().size());

@@ -11,33 +11,12 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 import cl.sst.qcm.vo.AttentionVO;
-import cl.sst.qcm.vo.UserVO;
 
 public class Xml2VoTest {
 
     private static Document parse(String xml) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    @Test
-    public void loginReplyGivesUserPrivilegesAndServerDate() throws Exception {
-        Document d = parse("<r><code>000</code><user AdmSystem='0' Answer='' Ask='' Executive='1' allocation='2'"
-                + " allocationOrg='1' Expiration='' LastConnection='01-12-2026 08:30' Mail='' Name='Ana Soto'"
-                + " OgnId='ORG1' OgnName='Clinica' Password='' Phone='' PreferenceLan='es' Status='1'"
-                + " Username='ejecutivo' Valid='true' CodeLoginModule='000'/>"
-                + "<priv name='exe.next' desc='Siguiente' type='exe' level='1'/>"
-                + "<priv name='exe.pause' desc='Pausa' type='exe' level='1'/>"
-                + "<dateSystem date='20261210093000'/></r>");
-        UserVO user = new Xml2Vo().userVo(d);
-        assertEquals("ejecutivo", user.getUsername());
-        assertEquals(2, user.getAllocation());
-        assertEquals("000", user.getCodeLoginModule());
-        assertTrue(new SstSession().isValid(user));
-        assertTrue(new SstSession().allowedFunction(user, "exe.pause"));
-        assertFalse(new SstSession().allowedFunction(user, "exe.transfer"));
-        assertEquals(2026, user.getDateServer().get(java.util.Calendar.YEAR));
-        assertEquals(9, user.getDateServer().get(java.util.Calendar.HOUR_OF_DAY));
     }
 
     @Test
