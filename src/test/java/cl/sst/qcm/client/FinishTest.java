@@ -41,6 +41,7 @@ public class FinishTest {
         server.issueTicket("plataforma");
         Ui.click(principal, "menuNext");
         String t = QueueStripTest.confirm(server);
+        Ui.shows(principal, t);
         Ui.click(principal, type == 0 ? "menuNext" : "menuPause");
         Ui.answer(type == 0 ? "nextDialogMessageInAttention" : "pauseDialogMessageInAttention", "buttonYes");
         finish = Ui.window(FinishDialog.class);
@@ -72,6 +73,8 @@ public class FinishTest {
     private Map<String, String> finished(String t) throws Exception {
         Ui.waitUntil(() -> !finish.isShowing());
         assertTrue(finish.isClientFinished());
+        // the program then calls the next client: nobody else waits for ejecutivo2
+        Ui.answer("nextNoClients", "buttonOk");
         assertEquals("available", server.executiveStatus("ejecutivo2"));
         return server.ticket(t);
     }
@@ -186,6 +189,7 @@ public class FinishTest {
         assertTrue(finish.isClientFinished());
         assertEquals("paused P2", server.executiveStatus("ejecutivo2"));
         assertEquals("C1", server.ticket(t).get("c"));
+        Ui.answer("pauseIn", "buttonOk");
     }
 
     @Test
