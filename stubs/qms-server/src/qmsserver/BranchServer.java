@@ -5,6 +5,7 @@
 //   List<String> waiting()  the numbers of the waiting tickets, oldest first
 //   long lastActivity(String username)  when the executive's session last marked activity (login or Activity), 0 when not logged in
 // void seed(username, attr, value)  sets a seed attribute until the next reset(): the branch's (username null, e.g. segWaitWarning) or that user's (e.g. allocation)
+//   (branch qmsWs="down": the SOAP service qmsWs does not answer, 404)
 package qmsserver;
 
 import java.net.URLDecoder;
@@ -142,6 +143,11 @@ public class BranchServer {
         byte[] body = new byte[buf.remaining()];
         buf.get(body);
         String out;
+        synchronized (state) {
+            if (name.equals("qmsWs") && "down".equals(state.root.getAttribute("qmsWs"))) {
+                return false;
+            }
+        }
         if (name.equals("qmsWs")) {
             try {
                 out = soap.handle(body);

@@ -36,6 +36,7 @@ public class AboutDialog extends JDialog {
                 setVisible(false);
             }
         });
+        timerClose.setRepeats(false);
     }
 
     private void initComponents() {

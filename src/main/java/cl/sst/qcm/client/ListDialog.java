@@ -89,7 +89,7 @@ public class ListDialog extends JDialog {
 	    listTable.setModel(new DefaultTableModel(null, columnNames));
 	    // actual hour
 	    new SimpleDateFormat("hhmm");
-	    SimpleDateFormat ff = new SimpleDateFormat("hh:mm");
+	    SimpleDateFormat ff = new SimpleDateFormat("HH:mm");
 
 	    Document doc = tx.attentionsExe(executive.getUsername());
 	    if ( log.isInfoEnabled() ) log.info("Consulta citas realizada ");
@@ -206,7 +206,7 @@ public class ListDialog extends JDialog {
         MsgLbl = new javax.swing.JLabel();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("{bundleNameSlashes}"); // NOI18N
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization"); // NOI18N
         setTitle(bundle.getString("List.Title")); // NOI18N
         setAlwaysOnTop(true);
         setBackground(java.awt.Color.white);
@@ -309,7 +309,7 @@ public class ListDialog extends JDialog {
 
     private void updateSelected() {
 	try {
-	    ticketName = (String) dataValues[listTable.getSelectedRow()][3];
+	    ticketName = (String) dataValues[listTable.getSelectedRow()][2];
 	    ticketNumber = (String) dataValues[listTable.getSelectedRow()][5];
 	    ticketTmt = (String) dataValues[listTable.getSelectedRow()][4];
 

@@ -43,6 +43,7 @@ public class LoginDialog extends JDialog {
     private String username;
     public UserVO executive;
     private Task task;
+    private String msgError;
     private Functions fx = new Functions();
     private Logger log = Logger.getLogger(getClass().getName());
     public Rellamado recall = new Rellamado();
@@ -194,8 +195,7 @@ public class LoginDialog extends JDialog {
         });
     }
 
-    @Override
-    public boolean isValid() {
+    public boolean isValidLogin() {
         return this.valid;
     }
 
@@ -206,16 +206,17 @@ public class LoginDialog extends JDialog {
     class Task
     extends SwingWorker<Document, Void> {
         Task() {
-        }
-
-        @Override
-        public Document doInBackground() {
             LoginDialog.this.setCursor(Cursor.getPredefinedCursor(3));
             LoginDialog.this.loginOkBtn.setEnabled(false);
             LoginDialog.this.progressBar.setVisible(true);
             LoginDialog.this.loginUsernameTxt.setEnabled(false);
             LoginDialog.this.loginPasswordTxt.setEnabled(false);
             LoginDialog.this.setDefaultCloseOperation(0);
+            LoginDialog.this.msgError = "loginUsernamePasswordNOK";
+        }
+
+        @Override
+        public Document doInBackground() {
             return LoginDialog.this.validar();
         }
 
@@ -230,7 +231,7 @@ public class LoginDialog extends JDialog {
             LoginDialog.this.setDefaultCloseOperation(2);
             Xml2Vo xml2vo = new Xml2Vo();
             Document d = null;
-            String message = "loginUsernamePasswordNOK";
+            String message = LoginDialog.this.msgError;
             try {
                 d = (Document)this.get();
                 UserVO user = xml2vo.userVo(d);
@@ -344,22 +345,24 @@ public class LoginDialog extends JDialog {
             }
             catch (SocketTimeoutException e) {
                 this.log.warn(" Timeout de conectividad con el servidor branch ", e);
-                this.loginMsgLbl.setText(ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("SystemTimeOut"));
+                this.msgError = "SystemTimeOut";
                 Document document = d;
                 return document;
             }
             catch (ConnectException e) {
                 this.log.warn(" No existe conectividad con el servidor branch ", e);
-                this.loginMsgLbl.setText(ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("SystemNoConnect"));
+                this.msgError = "SystemNoConnect";
                 return d;
             }
             catch (Exception e) {
-                this.loginMsgLbl.setText(ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("SystemProblem"));
+                this.msgError = "SystemProblem";
                 this.log.error(" Problema no determinado ", e);
                 return d;
             }
         }
         catch (Throwable throwable) {
+            this.log.error(" Problema no determinado ", throwable);
+            this.msgError = "SystemProblem";
             Document document = d;
             return document;
         }

@@ -252,8 +252,8 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
             }
 
             try{audioEnabled = config.getValue("config", "audio").equalsIgnoreCase("yes");} catch(Exception ex){log.fatal(" No puede leer valores desde Ini File ",ex); System.exit(0);}
-            try{finishDialog = config.getValue("config", "finishDialog").equalsIgnoreCase("yes");} catch(Exception ex){ finishDialog = true;}
-            try{internalCode = config.getValue("config", "internalCode").equalsIgnoreCase("yes");} catch(Exception ex){ internalCode = true;}
+            try{finishDialog = config.getValue("config", "finishDialog").equalsIgnoreCase("true");} catch(Exception ex){ finishDialog = true;}
+            try{internalCode = config.getValue("config", "internalCode").equalsIgnoreCase("true");} catch(Exception ex){ internalCode = true;}
 
 
             if(onTop){
@@ -1152,9 +1152,9 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                 clients = true;
                 if(nextD.isOnlyStraggler()){
                     clients = false;
-                    nextD.dispose();
-                    nextD = null;
                 }
+                nextD.dispose();
+                nextD = null;
             }
 
         } catch (Exception e) {
@@ -1194,14 +1194,12 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                 if (status == 1) {
                     int n = Msg.messageYesNo(this, "nextDialogMessageInAttention", "nextDialogTitle");
                     if (n != JOptionPane.OK_OPTION) {
-                        inCallNext = false;
                         return;
                     }
                     if (!finishAttention(0)) {
                         if (log.isInfoEnabled()) {
                             log.info(" Llamado a Siguiente Cliente No puede Finalizar Atencion o se cancela acci\ufffdn");
                         }
-                        inCallNext = false;
                         return;
                     }
                 }
@@ -1402,7 +1400,7 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
             loginD.setLocation((pantalla.width - ventana.width) / 2, (pantalla.height - ventana.height) / 2);
             loginD.autologin();
             loginD.setVisible(true);
-            connected = loginD.isValid();
+            connected = loginD.isValidLogin();
             status = 0;
             if (!connected) {
                 System.exit(0);
@@ -2014,9 +2012,15 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
 
             String amb = config.getValue("config", "ambulatory");
             if (amb.equalsIgnoreCase("yes") || amb.equalsIgnoreCase("true") || amb.equalsIgnoreCase("1")) {
+                int intentos = 3;
                 do {
                     docMedicos = qmsWs.getDocs(MACS);
-                } while (docMedicos == null);
+                    if (docMedicos != null) {
+                        break;
+                    }
+                    intentos--;
+                    Thread.sleep(2 * 1000);
+                } while (intentos >= 0);
             }
 
 

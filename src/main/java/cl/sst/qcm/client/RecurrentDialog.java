@@ -66,6 +66,7 @@ public class RecurrentDialog extends javax.swing.JDialog {
 	
 	private String[][] dataValues;
 	private DefaultTableModel tb;
+	private RowListener rowListener = new RowListener();
 	
 	/** Escucha para la actualización automática del listado de recurrentes */	
 	ActionListener updateListener = new ActionListener() {
@@ -428,7 +429,8 @@ try{
 
 			listTable.setShowGrid(false);			
 			listTable.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-			listTable.getSelectionModel().addListSelectionListener(new RowListener());								
+			listTable.getSelectionModel().removeListSelectionListener(rowListener);
+			listTable.getSelectionModel().addListSelectionListener(rowListener);								
 			setAnchoColumnas();			
 			repaint();
 			

@@ -83,7 +83,7 @@ public class NextTest {
     }
 
     @Test
-    public void callNextThenConfirmWithAnotherReasonStartsTheAttention() throws Exception {
+    public void callNextThenConfirmWithAnotherReasonStartsTheAttentionAndDecliningToFinishItKeepsTheStripRefreshing() throws Exception {
         BranchServer server = StandIn.server();
         String t = server.issueTicket("plataforma");
         NextDialog nd = call("ejecutivo2");
@@ -97,6 +97,14 @@ public class NextTest {
         Ui.shows(principal, t);
         JLabel timer = Ui.edt(() -> Ui.find(principal, JLabel.class, l -> Ui.text("principalTimerTTT").equals(l.getToolTipText())));
         Ui.waitUntil(() -> !"00:00:00".equals(timer.getText()));
+        JLabel count = QueueStripTest.label(principal, "principalCountClientsTTT");
+        Ui.waitUntil(() -> "0".equals(count.getText()));
+        Ui.click(principal, "menuNext");
+        Ui.answer("nextDialogMessageInAttention", "buttonNo");
+        server.issueTicket("servicio");
+        Ui.waitUntil(() -> "1".equals(count.getText()));
+        assertTrue(principal.timeActivity.isRunning());
+        assertEquals("attention " + t, server.executiveStatus("ejecutivo2"));
     }
 
     @Test
@@ -190,6 +198,7 @@ public class NextTest {
     public void validationNumberIsCheckedWhenTheBranchAsksForItAndARefusalIsShown() throws Exception {
         BranchServer server = StandIn.server();
         server.seed(null, "internalCode", "1");
+        StandIn.ini("config", "internalCode", "false");
         principal = Ui.principal("--u=ejecutivo2");
         Ui.waitUntil(() -> "true".equals(new Functions().getIniValue("config", "internalCode")));
         String t = server.issueTicket("plataforma");

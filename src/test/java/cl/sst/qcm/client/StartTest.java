@@ -58,6 +58,18 @@ public class StartTest {
         assertTrue(server.lastActivity("ejecutivo2") > before);
     }
 
+    @Test
+    public void theCataloguesLoadWhenTheDoctorsServiceDoesNotAnswer() throws Exception {
+        BranchServer server = StandIn.server();
+        StandIn.ini("config", "ambulatory", "yes");
+        server.seed(null, "qmsWs", "down");
+        principal = Ui.principal("--u=ejecutivo2");
+        Ui.waitUntil(() -> !((java.util.List<?>) Ui.field(principal, "conductsList")).isEmpty());
+        Ui.click(principal, "menuPause");
+        PauseDialog pause = Ui.window(PauseDialog.class);
+        assertEquals("Almuerzo, Capacitación, Reunión", items(Ui.edt(() -> Ui.find(pause, JList.class, l -> true))));
+    }
+
     static String items(JList<?> l) throws Exception {
         return Ui.edt(() -> {
             StringBuilder sb = new StringBuilder();
@@ -69,13 +81,18 @@ public class StartTest {
     }
 
     @Test
-    public void loginRefusesEmptyUnknownWrongAndNonExecutiveUsers() throws Exception {
+    public void loginRefusesEmptyUnknownWrongAndNonExecutiveUsersAndTellsWhenTheServerCannotBeReached() throws Exception {
         BranchServer server = StandIn.server();
         LoginDialog login = Ui.edt(() -> { LoginDialog d = new LoginDialog(new JFrame(), true); d.pack(); d.setUsername(""); d.autologin(); return d; });
         Ui.later(() -> login.setVisible(true));
         Ui.window(LoginDialog.class);
         JPasswordField pass = Ui.edt(() -> Ui.find(login, JPasswordField.class, f -> true));
         JTextField user = Ui.edt(() -> Ui.find(login, JTextField.class, f -> f != pass));
+        StandIn.ini("servers", "address", "localhost:1");
+        Ui.edt(() -> { user.setText("ejecutivo"); pass.setText("1234"); return null; });
+        Ui.click(login, "loginOk");
+        Ui.shows(login, Ui.text("SystemNoConnect"));
+        StandIn.ini("servers", "address", "localhost:" + server.getPort());
         String[][] cases = {{"", "", "loginUsernameEmpty"}, {"ejecutivo", "", "loginPasswordEmpty"}, {"nadie", "1234", "loginUsernameNOK"},
             {"ejecutivo", "4321", "loginPasswordNOK"}, {"admin", "1234", "loginUsernameNotExecutive"}, {"ejecutivo", "1234", null}};
         for (String[] c : cases) {
@@ -87,7 +104,7 @@ public class StartTest {
                 Ui.shows(login, Ui.text(c[2]));
             }
         }
-        assertTrue(login.isValid());
+        assertTrue(login.isValidLogin());
         assertEquals("Juana Pérez", login.executive.getName());
         assertEquals("available", server.executiveStatus("ejecutivo"));
         assertNull(server.executiveStatus("admin"));
