@@ -193,7 +193,7 @@ public class Transacctions {
 		String mtime = f.format(Calendar.getInstance().getTime());
 
 		String mData = mtime.concat(organization).concat(macs)
-				.concat(username);
+				.concat(username.toLowerCase());
 		String mKey = fnc.generateKey(mData, "CHANGE_ME_SECRET_KEY");
 		data = URLEncoder.encode("organization", ENCODING) + "="
 				+ URLEncoder.encode(organization, ENCODING);

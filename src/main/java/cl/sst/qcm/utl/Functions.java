@@ -110,7 +110,7 @@ public class Functions {
 	 * respuesta XML.
 	 */
 	public Document SendReceiveData(String urlKey, String data) throws Exception {
-		URL url = new URL("http://" + getServerQMS() + "/SstQCMSystemBranch/" + urlKey.replaceFirst("^URL", ""));
+		URL url = new URL("http://" + getServerQMS().replace("http://", "") + "/SstQCMSystemBranch/" + urlKey.replaceFirst("^URL", ""));
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setConnectTimeout(5000);
 		con.setReadTimeout(15000);
@@ -121,7 +121,9 @@ public class Functions {
 			out.write(data.getBytes(StandardCharsets.ISO_8859_1));
 		}
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(con.getInputStream());
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return dbf.newDocumentBuilder().parse(con.getInputStream());
 		} finally {
 			con.disconnect();
 		}

@@ -15,7 +15,6 @@ public class Msg
 {
 	private static Logger log = Logger.getLogger(Msg.class.getName());
 	private static int TIME_VISIBLE = 10000;
-	private static Timer tim = null;
 	
 	public static void messageOk(Component win, String message, String title)
 	{
@@ -46,12 +45,12 @@ public class Msg
 			final JDialog dialog = panel.createDialog(win, mTitle);
 			dialog.setModal(true);
 			
-			tim = new Timer(TIME_VISIBLE, new ActionListener()
+			final Timer tim = new Timer(TIME_VISIBLE, new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)
 				{
 					if (log.isDebugEnabled()) log.debug(" messageOk Cierra ventana con timeout ");
-					tim.stop();
+					((Timer) e.getSource()).stop();
 					dialog.setVisible(false);
 				}
 			});
@@ -78,12 +77,12 @@ public class Msg
 			final JDialog dialog = panel.createDialog(win, ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString(title));
 			dialog.setModal(true);
 			
-			tim = new Timer(TIME_VISIBLE, new ActionListener()
+			final Timer tim = new Timer(TIME_VISIBLE, new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)
 				{
 					if (log.isDebugEnabled()) log.debug(" messageYesNo Cierra ventana con timeout ");
-					tim.stop();
+					((Timer) e.getSource()).stop();
 					dialog.setVisible(false);
 				}
 			});
@@ -93,7 +92,7 @@ public class Msg
 			
 			int n = -1;
 			Object val = panel.getValue();
-			if (val != null)
+			if (val != null && val != JOptionPane.UNINITIALIZED_VALUE)
 			{
 				for (int i = 0; i < options.length; i++)
 				{
@@ -147,12 +146,12 @@ public class Msg
 			final JDialog dialog = panel.createDialog(win, ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString(title));
 			dialog.setModal(true);
 			
-			tim = new Timer(TIME_VISIBLE, new ActionListener()
+			final Timer tim = new Timer(TIME_VISIBLE, new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)
 				{
 					if (log.isDebugEnabled()) log.debug(" messageNoPresent Cierra ventana con timeout ");
-					tim.stop();
+					((Timer) e.getSource()).stop();
 					dialog.setVisible(false);
 				}
 			});
@@ -162,7 +161,7 @@ public class Msg
 			
 			int n = -1;
 			Object val = panel.getValue();
-			if (val != null)
+			if (val != null && val != JOptionPane.UNINITIALIZED_VALUE)
 			{
 				for (int i = 0; i < options.length; i++)
 				{
@@ -185,7 +184,7 @@ public class Msg
 		catch (Exception e)
 		{
 			if (log.isDebugEnabled()) log.debug(" messageNoPresent Problemas al desplegar mensaje", e);
-			return 1;
+			return !auto?2:1;
 		}
 	}
 

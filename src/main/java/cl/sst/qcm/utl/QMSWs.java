@@ -1,5 +1,7 @@
 package cl.sst.qcm.utl;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -9,6 +11,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.xml.soap.MessageFactory;
+import javax.xml.soap.MimeHeader;
+import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.Name;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPConnection;
@@ -35,7 +39,7 @@ public class QMSWs {
             host = host.replace(":8080/", "").replace(":8080", "").replace("http://", "");
             host = "http://" + host + ":8080/" + wsName;
         } else {
-            host = "http://" + host + "/" + wsName;
+            host = "http://" + host.replace("http://", "") + "/" + wsName;
         }
         this.host = host;
         this.toc = toc;
@@ -81,7 +85,7 @@ public class QMSWs {
             soapVar = javaVar.addChildElement("data");
             soapVar.addTextNode(data);
             message.saveChanges();
-            response = connection.call(message, endpoint.getURL());
+            response = call(message, endpoint);
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -122,7 +126,7 @@ public class QMSWs {
             SOAPElement soapVar = javaVar.addChildElement("macs");
             soapVar.addTextNode(macs);
             message.saveChanges();
-            response = connection.call(message, endpoint.getURL());
+            response = call(message, endpoint);
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -167,7 +171,7 @@ public class QMSWs {
             soapVar = javaVar.addChildElement("clienteTipoIdentificacion");
             soapVar.addTextNode(type);
             message.saveChanges();
-            response = connection.call(message, endpoint.getURL());
+            response = call(message, endpoint);
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -220,7 +224,7 @@ public class QMSWs {
             soapVar = javaVar.addChildElement("codigo");
             soapVar.addTextNode("");
             message.saveChanges();
-            response = connection.call(message, endpoint.getURL());
+            response = call(message, endpoint);
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -282,7 +286,7 @@ public class QMSWs {
             soapVar.addTextNode(mKey);
 
             message.saveChanges();
-            response = connection.call(message, endpoint.getURL());
+            response = call(message, endpoint);
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -327,7 +331,7 @@ public class QMSWs {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
 
             message.saveChanges();
-            response = connection.call(message, endpoint.getURL());
+            response = call(message, endpoint);
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -385,7 +389,7 @@ public class QMSWs {
                 }
             }
             message.saveChanges();
-            response = connection.call(message, endpoint.getURL());
+            response = call(message, endpoint);
             Node filhoResponse = response.getSOAPBody();
             retDoc = filhoResponse.getOwnerDocument();
         } catch (Exception ex) {
@@ -400,5 +404,24 @@ public class QMSWs {
             }
         }
         return retDoc;
+    }
+
+    /**
+     * Envia el mensaje por la conexion ya abierta, con sus tiempos de espera
+     * (SOAPConnection.call abriria otra conexion, sin ellos).
+     */
+    private SOAPMessage call(SOAPMessage message, HttpURLConnection endpoint) throws Exception {
+        endpoint.setRequestMethod("POST");
+        endpoint.setDoOutput(true);
+        Iterator it = message.getMimeHeaders().getAllHeaders();
+        while (it.hasNext()) {
+            MimeHeader h = (MimeHeader) it.next();
+            endpoint.setRequestProperty(h.getName(), h.getValue());
+        }
+        message.writeTo(endpoint.getOutputStream());
+        InputStream in = endpoint.getResponseCode() == 500 ? endpoint.getErrorStream() : endpoint.getInputStream();
+        MimeHeaders headers = new MimeHeaders();
+        headers.addHeader("Content-Type", endpoint.getContentType());
+        return MessageFactory.newInstance("SOAP 1.1 Protocol").createMessage(headers, new ByteArrayInputStream(in.readAllBytes()));
     }
 }

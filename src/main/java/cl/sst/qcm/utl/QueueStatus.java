@@ -159,6 +159,7 @@ public class QueueStatus extends Observable
 	        }
 		}catch(Exception e){
 			log.error("Problema al obtener datos de Tarea Periodica de Informacion de Colas",e);
+			setActive(false);
 			synchronized (this){
 				timeWait=0;
 				timeWaitMax=0;

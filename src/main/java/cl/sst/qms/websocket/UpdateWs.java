@@ -63,6 +63,7 @@ public class UpdateWs {
             this.userSession.getBasicRemote().sendText(message);
         }catch (Exception e){
             System.out.println("Problemas al enviar mensaje "+e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

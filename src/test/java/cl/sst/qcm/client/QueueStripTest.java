@@ -64,6 +64,10 @@ public class QueueStripTest {
         StandIn.ini("servers", "address", "localhost:1");
         server.issueTicket("plataforma");
         Ui.waitUntil(() -> "0".equals(count.getText()) && "00:00:00".equals(max.getText()));
+        // the server is back: the next update refreshes the strip at once again
+        StandIn.ini("servers", "address", "localhost:" + server.getPort());
+        server.issueTicket("servicio");
+        Ui.waitUntil(() -> "4".equals(count.getText()));
     }
 
     @Test

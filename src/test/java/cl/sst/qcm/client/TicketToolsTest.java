@@ -3,6 +3,8 @@ package cl.sst.qcm.client;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -226,6 +228,9 @@ public class TicketToolsTest {
     @Test
     public void manualTicketChecksIdAndReason() throws Exception {
         start();
+        Ui.waitUntil(() -> !((List<?>) Ui.field(principal, "conductsList")).isEmpty()); // the start-up loads are done
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // a server that never answers
+        StandIn.ini("servers", "address", "localhost:" + silent.getLocalPort());
         Ui.click(principal, "menuTicket");
         NoTicketDialog d = Ui.window(NoTicketDialog.class);
         Ui.click(d, "buttonOk");
@@ -237,6 +242,10 @@ public class TicketToolsTest {
         Ui.edt(() -> { Ui.find(d, JComboBox.class, x -> true).setSelectedItem("Pasaporte"); return null; });
         Ui.click(d, "buttonOk");
         Ui.shows(d, Ui.text("otherErrorSelectRequired"));
+        Ui.edt(() -> { Ui.find(d, JList.class, x -> true).setSelectedIndex(0); return null; });
+        Ui.click(d, "buttonOk");
+        Ui.shows(d, Ui.text("ManualTicket.fail"));
+        silent.close();
         Ui.click(d, "buttonCancel");
         Ui.waitUntil(() -> !d.isShowing());
         assertTrue(server.waiting().isEmpty());
