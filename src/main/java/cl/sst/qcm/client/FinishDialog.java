@@ -859,6 +859,7 @@ private void btnTriageActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIR
              }
              TriageAdmisionTask task = new TriageAdmisionTask();
            	 inTask=true;
+             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
              task.execute();
        } else {
                      TriageDialog tr = new TriageDialog(new javax.swing.JFrame(), true);
@@ -878,7 +879,8 @@ private void btnTriageActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIR
                }                 
      
       } catch (Exception e) {
-
+             log.error("Problemas en urgencia", e);
+             error.setText(ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("SystemProblem"));
       }finally {
                if (!inTask){
                  enableDisableButtons(true);
@@ -893,7 +895,6 @@ private void btnTriageActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIR
          */
         @Override
         protected Boolean doInBackground() throws Exception {
-           setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
            Document d = tx.TriageAdmision(attention.getTimeTicket(), attention.getTicket(), executive.getUsername(), fx.getMACs());
            Node resp = d.getElementsByTagName("code").item(0);
            if (log.isDebugEnabled()) {
@@ -914,7 +915,8 @@ private void btnTriageActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIR
           try {
                 traigeAdmisionFinal(get());
           } catch (Exception e) {
-
+                log.error("Problemas al derivar a urgencia", e);
+                traigeAdmisionFinal(false);
           }
 		        setCursor(null); //turn off the wait cursor
 	    }

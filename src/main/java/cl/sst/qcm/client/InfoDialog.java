@@ -595,7 +595,7 @@ public class InfoDialog extends javax.swing.JDialog {
                     .addComponent(clientDTFinish)))
         );
 
-        java.util.ResourceBundle bundle1 = java.util.ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization_es"); // NOI18N
+        java.util.ResourceBundle bundle1 = java.util.ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization"); // NOI18N
         jbtnActManual.setText(bundle1.getString("manual.act.reinsert")); // NOI18N
         jbtnActManual.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -770,6 +770,7 @@ public class InfoDialog extends javax.swing.JDialog {
             }
 
             SeachTicketTask task = new SeachTicketTask();
+            this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
             task.execute();
         } catch (Exception ex) {
             log.error("Problemas en busqueda de informaci\ufffdn del ticket",ex);
@@ -785,6 +786,9 @@ public class InfoDialog extends javax.swing.JDialog {
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
         log.info("Cierra ventana de Informacion");
+        if (timeClient != null) {
+            timeClient.stop();
+        }
     }//GEN-LAST:event_formWindowClosing
 
     private void jbtnActManualActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jbtnActManualActionPerformed
@@ -800,13 +804,12 @@ public class InfoDialog extends javax.swing.JDialog {
     }//GEN-LAST:event_jbtnActManualActionPerformed
     
     class SeachTicketTask extends SwingWorker<org.w3c.dom.Document, Object> {
+        String ticket = clientTicketSearchTxt.getText().toUpperCase();
         
         @Override
         public org.w3c.dom.Document doInBackground() {
-            InfoDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        	InfoDialog.this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
             try {
-                org.w3c.dom.Document d = tx.info(clientTicketSearchTxt.getText().toUpperCase());
+                org.w3c.dom.Document d = tx.info(ticket);
                 return d;
             } catch (Exception e) {
                 log.error("Problemas al busar ticket", e);
@@ -894,6 +897,7 @@ public class InfoDialog extends javax.swing.JDialog {
                 
             } else {
                 error.setText(ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("ticketManualActProblem"));
+                jbtnActManual.setEnabled(true);
             }
         }
     }

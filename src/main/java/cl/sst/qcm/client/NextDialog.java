@@ -841,7 +841,7 @@ public class NextDialog extends javax.swing.JDialog {
 			if (!attention.getClientId().trim().equalsIgnoreCase("")){
 				try{
 					String[] data = attention.getClientId().split(" # ");
-					if(data.length>0)
+					if(data.length>1)
 						key = data[1];						
 				}catch(Exception ex){
 					if(log.isDebugEnabled()) log.debug("No obtiene clave de identificaci\ufffdn", ex);
@@ -1399,6 +1399,7 @@ public class NextDialog extends javax.swing.JDialog {
 			    respuestaNextConfirm(doc);
             } catch (Exception e) {
                 log.error("Problemas en llamada a nextConfirm ", e);
+			    noServer = e.getCause() instanceof SocketTimeoutException || e.getCause() instanceof ConnectException;
 			    respuestaNextConfirm(null);
             }
     	}

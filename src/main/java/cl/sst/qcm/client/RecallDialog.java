@@ -139,7 +139,10 @@ public class RecallDialog extends javax.swing.JDialog
     */
    private void clientTicketSearchTxtActionPerformed(java.awt.event.ActionEvent evt)
    {
-      ticketSearchBtnActionPerformed(evt);
+      if (ticketSearchBtn.isEnabled())
+      {
+         ticketSearchBtnActionPerformed(evt);
+      }
    }
 
    /**
@@ -279,6 +282,8 @@ public class RecallDialog extends javax.swing.JDialog
     */
    class TaskRecall extends javax.swing.SwingWorker<Document, Void>
    {
+      String ticket = clientTicketSearchTxt.getText().trim().toUpperCase();
+      String asign = asingCheck.isSelected() ? "1" : "0";
 
       /**
        * Proceso que realiza la llamada al servicio de re llamado
@@ -288,7 +293,7 @@ public class RecallDialog extends javax.swing.JDialog
       @Override
       protected Document doInBackground() throws Exception
       {
-         Document d = t.reCall(RecallDialog.this.executive.getUsername(), RecallDialog.this.fx.getMACs(), clientTicketSearchTxt.getText().trim().toUpperCase(), asingCheck.isSelected() ? "1" : "0");
+         Document d = t.reCall(RecallDialog.this.executive.getUsername(), RecallDialog.this.fx.getMACs(), ticket, asign);
          return d;
 
       }

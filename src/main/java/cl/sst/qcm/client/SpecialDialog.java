@@ -131,7 +131,9 @@ public class SpecialDialog extends javax.swing.JDialog {
      * @param evt Evento producido
      */
     private void clientTicketSearchTxtActionPerformed(java.awt.event.ActionEvent evt) {
-        this.ticketSearchBtnActionPerformed(evt);
+        if (ticketSearchBtn.isEnabled()) {
+            this.ticketSearchBtnActionPerformed(evt);
+        }
     }
 
     /**
@@ -214,10 +216,11 @@ public class SpecialDialog extends javax.swing.JDialog {
      * Tarea de swing que invoca al servicio para ingresar la atencion especial
      */
     class TaskSpecial extends SwingWorker<Document, Void> {
+        String ticket = clientTicketSearchTxt.getText().toUpperCase();
 
         @Override
         protected Document doInBackground() throws Exception {
-            Document d = tx.special(executive.getUsername(), fx.getMACs(), clientTicketSearchTxt.getText().toUpperCase());
+            Document d = tx.special(executive.getUsername(), fx.getMACs(), ticket);
             return d;
         }
 

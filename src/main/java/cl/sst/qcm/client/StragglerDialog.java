@@ -105,7 +105,9 @@ public class StragglerDialog extends javax.swing.JDialog {
      * @param evt Evento que gatillo la acción
      */
     private void clientTicketSearchTxtActionPerformed(java.awt.event.ActionEvent evt) {
-        ticketSearchBtnActionPerformed(evt);
+        if (ticketSearchBtn.isEnabled()) {
+            ticketSearchBtnActionPerformed(evt);
+        }
     }
 
     /**
@@ -218,10 +220,11 @@ public class StragglerDialog extends javax.swing.JDialog {
      * Tarea de swing que invoca al servicio para ingresar el ticket rezagado
      */
     class TaskStragglerIn extends SwingWorker<Document, Void> {
+        String ticket = clientTicketSearchTxt.getText().toUpperCase();
 
         @Override
         protected Document doInBackground() throws Exception {
-            Document d = tx.stragglerIn(executive.getUsername(), fx.getMACs(), clientTicketSearchTxt.getText().toUpperCase());
+            Document d = tx.stragglerIn(executive.getUsername(), fx.getMACs(), ticket);
             return d;
         }
 

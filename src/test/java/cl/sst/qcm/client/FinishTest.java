@@ -3,6 +3,9 @@ package cl.sst.qcm.client;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.*;
 
 import javax.swing.*;
@@ -15,6 +18,7 @@ import cl.sst.qcm.StandIn;
 import cl.sst.qcm.Ui;
 import cl.sst.qcm.utl.Functions;
 import cl.sst.qcm.utl.Xml2Vo;
+import cl.sst.qcm.vo.AttentionVO;
 import qmsserver.BranchServer;
 
 /** Finishing an attention: the FinishDialog that the strip opens when the executive calls the next client or pauses while attending. */
@@ -42,6 +46,10 @@ public class FinishTest {
         Ui.click(principal, "menuNext");
         String t = QueueStripTest.confirm(server);
         Ui.shows(principal, t);
+        if (new Functions().getIniValue("frontOffice", "enabled").equals("true")) {
+            // the customer the front-office plug-in reports (every ten seconds) reaches the attention first
+            Ui.waitUntil(() -> !((AttentionVO) Ui.field(principal, "attention")).getClientName().isEmpty());
+        }
         Ui.click(principal, type == 0 ? "menuNext" : "menuPause");
         Ui.answer(type == 0 ? "nextDialogMessageInAttention" : "pauseDialogMessageInAttention", "buttonYes");
         finish = Ui.window(FinishDialog.class);
@@ -153,6 +161,26 @@ public class FinishTest {
         Map<String, String> s = finished(t);
         assertEquals("4", s.get("status"));
         assertTrue(s.get("cliInfo"), s.get("cliInfo").contains("TRIAGE=3;URGPED=ADULTO;DIAG=dolor"));
+    }
+
+    @Test
+    public void admissionTheServerCannotTakeIsToldAndCanBeRetried() throws Exception {
+        Files.write(Paths.get("frontOffice.txt"), "Rut # 11111111-1".getBytes());
+        String t = open(0, "triage", "triage.enabled", "true", "triage", "triage.isAdmision", "true", "frontOffice", "enabled", "true",
+                "frontOffice", "class", "sst.qms.none.FrontOffice", "frontOffice", "jarpath", new File("../test-classes").getAbsolutePath(),
+                "frontOffice", "path", "frontOffice.txt");
+        select(finish, "conductList", 0);
+        String address = new Functions().getIniValue("servers", "address");
+        StandIn.ini("servers", "address", "localhost:1");
+        press(finish, "Urgencia");
+        JOptionPane p = Ui.option();
+        assertEquals("No puede derivar a urgencia, intente nuevamente", p.getMessage());
+        Ui.click(p, "buttonOk");
+        StandIn.ini("servers", "address", address);
+        press(finish, "Urgencia");
+        Map<String, String> s = finished(t);
+        assertEquals("4", s.get("status"));
+        assertEquals("MARIA GONZALEZ ROJAS", s.get("cli"));
     }
 
     @Test

@@ -100,6 +100,20 @@ public class NextTest {
     }
 
     @Test
+    public void confirmingWithoutTheServerOffersToLeaveAndCanBeRetried() throws Exception {
+        BranchServer server = StandIn.server();
+        String t = server.issueTicket("plataforma");
+        NextDialog nd = call("ejecutivo2");
+        String address = new Functions().getIniValue("servers", "address");
+        StandIn.ini("servers", "address", "localhost:1");
+        Ui.click(nd, "buttonOk");
+        Ui.answer("SystemNoConnectExit", "buttonNo");
+        assertEquals("called " + t, server.executiveStatus("ejecutivo2"));
+        StandIn.ini("servers", "address", address);
+        confirm(server, nd, "ejecutivo2", t);
+    }
+
+    @Test
     public void recallCallsTheDisplayAgain() throws Exception {
         BranchServer server = StandIn.server();
         server.seed(null, "autoCallSeg", "1");
