@@ -142,14 +142,15 @@ public final class Ui {
         return (T) f.get(o);
     }
 
-    /** Types into text fields (field name, text, ...): the text, then a key press for the fields' key listeners. */
+    /** Types into text fields (field name, text, ...) as one keystroke does for the fields' key listeners: a key press, the text, a key release. */
     public static void type(Object dialog, String... kv) throws Exception {
         for (int i = 0; i < kv.length; i += 2) {
             JTextComponent c = field(dialog, kv[i]);
             String v = kv[i + 1];
             edt(() -> {
-                c.setText(v);
                 c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+                c.setText(v);
+                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
                 return null;
             });
         }

@@ -150,8 +150,8 @@ public class MeetingDialog extends javax.swing.JDialog {
         cmbId.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Rut", "Pasaporte", "Dni", "Otro" }));
 
         txtId.addKeyListener(new java.awt.event.KeyAdapter() {
-            public void keyPressed(java.awt.event.KeyEvent evt) {
-                txtIdKeyPressed(evt);
+            public void keyReleased(java.awt.event.KeyEvent evt) {
+                txtIdKeyReleased(evt);
             }
         });
 
@@ -294,7 +294,7 @@ public class MeetingDialog extends javax.swing.JDialog {
         new TaskCustomer(nuevoCliente, String.valueOf(cmbId.getSelectedItem())).execute();
     }//GEN-LAST:event_btnFindActionPerformed
 
-    private void txtIdKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_txtIdKeyPressed
+    private void txtIdKeyReleased(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_txtIdKeyReleased
         if (idCliente.compareTo(txtId.getText()) != 0) {
             txtNames.setText("");
             txtApPat.setText("");
@@ -303,7 +303,7 @@ public class MeetingDialog extends javax.swing.JDialog {
             nuevoCliente = false;
             btnFind.setText("Buscar");
         }
-    }//GEN-LAST:event_txtIdKeyPressed
+    }//GEN-LAST:event_txtIdKeyReleased
 
     private void btnOkActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnOkActionPerformed
         if (!validaForm()) {

@@ -108,6 +108,8 @@ public class TransferDialog extends javax.swing.JDialog {
             LoadTask loadTask = new LoadTask(this.executive.getOgnId(),reasons,queuesList);
             loadTask.execute();
         } catch (Exception e) {
+            log.error("Problemas en carga de informacion para Transferencia ", e);
+            error.setText(ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization").getString("SystemProblem"));
         }
     }
 
@@ -514,14 +516,13 @@ private void queueListFocusGained(java.awt.event.FocusEvent evt) {
             this.motivo = motivo;
             this.priority = priority;
             this.username = username;
+            setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            okQueue.setEnabled(false);
+            okExecutive.setEnabled(false);
         }
 
         @Override
         protected Document doInBackground() throws Exception {
-          setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-          okQueue.setEnabled(false);
-          okExecutive.setEnabled(false);
-
           Document d = tx.transfer(executive.getUsername(), fx.getMACs(), attention.getTicket(), attention.getTimeTicket(), username, queue, motivo, priority);
           return d;
         }

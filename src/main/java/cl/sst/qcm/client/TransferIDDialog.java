@@ -166,8 +166,8 @@ public class TransferIDDialog extends javax.swing.JDialog {
         jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(bundle.getString("infoTitle")));
 
         txtId.addKeyListener(new java.awt.event.KeyAdapter() {
-            public void keyPressed(java.awt.event.KeyEvent evt) {
-                txtIdKeyPressed(evt);
+            public void keyReleased(java.awt.event.KeyEvent evt) {
+                txtIdKeyReleased(evt);
             }
         });
 
@@ -333,7 +333,7 @@ public class TransferIDDialog extends javax.swing.JDialog {
         }
     }                                       
 
-    private void txtIdKeyPressed(java.awt.event.KeyEvent evt) {                                 
+    private void txtIdKeyReleased(java.awt.event.KeyEvent evt) {                                 
         if (idCliente.compareTo(txtId.getText()) != 0) {
             this.txtNames.setText("");
             this.txtApPat.setText("");
@@ -353,7 +353,7 @@ public class TransferIDDialog extends javax.swing.JDialog {
             
             if(validaForm() == false) return;
             
-            this.clientId = this.config.getValue("frontOffice", "workflow.directTransfer.id") + " # " + this.txtId.getText();
+            this.clientId = String.valueOf(this.cmbId.getSelectedItem()) + " # " + this.txtId.getText();
             setSuccess(true);
             setVisible(false);
             
@@ -397,7 +397,7 @@ public class TransferIDDialog extends javax.swing.JDialog {
         /* Create and display the dialog */
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
-                MeetingDialog dialog = new MeetingDialog(new javax.swing.JFrame(), true);
+                TransferIDDialog dialog = new TransferIDDialog(new javax.swing.JFrame(), true);
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                     public void windowClosing(java.awt.event.WindowEvent e) {
                         System.exit(0);
@@ -569,10 +569,11 @@ public class TransferIDDialog extends javax.swing.JDialog {
                     }
                 }
             } catch (Exception e) { 
-
+                log.error("TaskFindCustomer", e);
             }finally{
                 btnFind.setEnabled(true);
                 btnCancel.setEnabled(true);
+                btnOk.setEnabled(!nuevoCliente);
             }
         }
     }
@@ -584,11 +585,19 @@ public class TransferIDDialog extends javax.swing.JDialog {
         private int toc = 0;
         private int tor = 0;
         Document docCustomer = null;
+        private boolean valida;
+        private String tipo, id, nombres, paterno, materno;
 
         public TaskNewCustomer(String host, int toc, int tor) {
             this.host = host;
             this.toc = toc;
             this.tor = tor;
+            valida = validaForm();
+            tipo = String.valueOf(cmbId.getSelectedItem());
+            id = txtId.getText();
+            nombres = txtNames.getText().toUpperCase();
+            paterno = txtApPat.getText().toUpperCase();
+            materno = txtApMat.getText().toUpperCase();
         }
 
         @Override
@@ -596,18 +605,17 @@ public class TransferIDDialog extends javax.swing.JDialog {
             try{
                 try {
 
-                    if (validaForm()) {
+                    if (valida) {
 
                         QMSWs qmsWs = new QMSWs(host, toc, tor);
-                        String tipo = String.valueOf(cmbId.getSelectedItem());
-                        docCustomer = qmsWs.addCustomer(txtId.getText(), tipo, fx.getMACs(),
-                                txtNames.getText().toUpperCase(),
-                                txtApPat.getText().toUpperCase(),
-                                txtApMat.getText().toUpperCase());
+                        docCustomer = qmsWs.addCustomer(id, tipo, fx.getMACs(),
+                                nombres,
+                                paterno,
+                                materno);
                     }
 
                 } catch (Exception e) {
-                    lblError.setText("No fue posible crear al paciente : REF3");
+                    java.awt.EventQueue.invokeLater(() -> lblError.setText("No fue posible crear al paciente : REF3"));
                     log.error("TaskNewCustomer", e);
                 }
                 return null;
@@ -669,6 +677,8 @@ public class TransferIDDialog extends javax.swing.JDialog {
                             txtApPat.setEditable(false);
                             txtApMat.setEditable(false);
                             txtCallBy.setEditable(false);
+                            nuevoCliente = false;
+                            btnFind.setText("Actualizar");
                         } else {
                             txtNames.setEditable(true);
                             txtApPat.setEditable(true);
@@ -687,7 +697,7 @@ public class TransferIDDialog extends javax.swing.JDialog {
             }finally{
                 btnFind.setEnabled(true);
                 btnCancel.setEnabled(true);
-                btnOk.setEnabled(true);
+                btnOk.setEnabled(docCustomer != null);
             }
         }
     }

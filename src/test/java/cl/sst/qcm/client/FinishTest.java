@@ -234,16 +234,24 @@ public class FinishTest {
         select(finish, "conductList", 0);
         press(finish, "Urgencia");
         TransferIDDialog id = Ui.window(TransferIDDialog.class);
-        Ui.type(id, "txtId", "33333333-3");
+        JComboBox<?> type = Ui.field(id, "cmbId");
+        Ui.edt(() -> { type.setSelectedItem("Pasaporte"); return null; });
+        Ui.type(id, "txtId", "AB123456");
         press(id, "Buscar");
         button(id, "Crear cliente");
-        Ui.type(id, "txtNames", "ANA", "txtApPat", "DIAZ", "txtApMat", "LARA");
+        Ui.type(id, "txtNames", "ANA", "txtApPat", "DIAZ");
+        press(id, "Crear cliente");
+        waitText(id, "lblError", "Debe ingresar apellido materno");
+        button(id, "Crear cliente");
+        assertFalse(((JButton) Ui.field(id, "btnOk")).isEnabled());
+        Ui.type(id, "txtApMat", "LARA");
         press(id, "Crear cliente");
         Ui.waitUntil(() -> !((JTextComponent) Ui.field(id, "txtNames")).isEditable());
         Ui.click(id, "buttonOk");
         Map<String, String> s = finished(t);
         assertEquals("4", s.get("status"));
         assertEquals("ANA DIAZ LARA", s.get("cli"));
+        assertEquals("Pasaporte # AB123456", s.get("cliId"));
     }
 
     @Test
@@ -252,7 +260,12 @@ public class FinishTest {
         select(finish, "conductList", 0);
         press(finish, "Profesional");
         MeetingDialog m = Ui.window(MeetingDialog.class);
+        Ui.type(m, "txtId", "12345678-5");
+        press(m, "Buscar");
+        button(m, "Actualizar");
+        // one keystroke that changes the found client's id clears the names
         Ui.type(m, "txtId", "33333333-3");
+        assertEquals("", ((JTextComponent) Ui.field(m, "txtNames")).getText());
         press(m, "Buscar");
         button(m, "Crear cliente");
         Ui.type(m, "txtNames", "ANA", "txtApPat", "DIAZ", "txtApMat", "LARA");
