@@ -793,12 +793,14 @@ public class NextDialog extends javax.swing.JDialog {
     		}
     		if (mensajesPopup.size()>0){
 	    		try{
-	    			MessagesDialog msg = new MessagesDialog(new javax.swing.JFrame(), true, mensajesPopup);
+	    			javax.swing.JFrame parent = new javax.swing.JFrame();
+	    			MessagesDialog msg = new MessagesDialog(parent, true, mensajesPopup);
 					Dimension pantalla = Toolkit.getDefaultToolkit().getScreenSize();
 				    Dimension ventana = msg.getSize();
 				    msg.setLocation(((pantalla.width - ventana.width) / 2),((pantalla.height - ventana.height)/2));
 				    msg.repaint();
 				    msg.setVisible(true);
+				    parent.dispose();
 	    		}catch(Exception e){
 	    			log.error("Problemas al cargar ventana de mensajes", e);
 	    		}

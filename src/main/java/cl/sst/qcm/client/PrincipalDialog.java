@@ -1168,8 +1168,9 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
         }
         try {
             if(clients){
-                    Thread.sleep(1000);
-                    nextClient(true);
+                    javax.swing.Timer timeNext = new javax.swing.Timer(1000, e -> nextClient(true));
+                    timeNext.setRepeats(false);
+                    timeNext.start();
             }
 
         } catch (Exception e) {
@@ -1884,7 +1885,7 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                             countClients.setForeground(mERROR);
                             if (!msgSegWaitQueueError) {
                                 msgSegWaitQueueError = true;
-                                viewMessaje("principalName", "msgSegWaitQueueWarning", "");
+                                viewMessaje("principalName", "msgSegWaitQueueError", "");
                                 emitioMsg = true;
                             }
 
@@ -2032,8 +2033,8 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                         break;
                     }
                 } catch (Exception e) {
-                    intentos--;
                 }
+                intentos--;
                 Thread.sleep(2 * 1000);
             } while (intentos >= 0);
 
@@ -2045,8 +2046,8 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                         break;
                     }
                 } catch (Exception e) {
-                    intentos--;
                 }
+                intentos--;
                 Thread.sleep(2 * 1000);
             } while (intentos >= 0);
 
@@ -2059,8 +2060,8 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                         break;
                     }
                 } catch (Exception e) {
-                    intentos--;
                 }
+                intentos--;
                 Thread.sleep(2 * 1000);
             } while (intentos >= 0);
 
@@ -2072,8 +2073,8 @@ public class PrincipalDialog extends javax.swing.JDialog implements Observer {
                         break;
                     }
                 } catch (Exception e) {
-                    intentos--;
                 }
+                intentos--;
                 Thread.sleep(2 * 1000);
             } while (intentos >= 0);
 

@@ -87,7 +87,7 @@ public class QueueStripTest {
         Ui.waitUntil(() -> WARNING.equals(max.getForeground()));
         server.seed(null, "segWaitError", "0");
         server.issueTicket("servicio");
-        Ui.answer("msgSegWaitQueueWarning", "buttonOk");
+        Ui.answer("msgSegWaitQueueError", "buttonOk");
         assertEquals("3", count.getText());
         assertEquals(ERROR, avg.getForeground());
         Ui.waitUntil(() -> ERROR.equals(max.getForeground()));
