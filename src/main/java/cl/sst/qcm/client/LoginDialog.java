@@ -32,7 +32,10 @@ import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
+import javax.swing.WindowConstants;
+import javax.swing.border.TitledBorder;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -92,7 +95,7 @@ public class LoginDialog extends JDialog {
         this.loginMsgLbl = new JLabel();
         this.loginOkBtn = new JButton();
         this.progressBar = new JProgressBar();
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         ResourceBundle bundle = ResourceBundle.getBundle("cl/sst/qcm/client/internacionalization");
         this.setTitle(bundle.getString("loginTitle"));
         this.setAlwaysOnTop(true);
@@ -104,7 +107,7 @@ public class LoginDialog extends JDialog {
                 LoginDialog.this.formWindowClosing(evt);
             }
         });
-        this.loginPanel.setBorder(BorderFactory.createTitledBorder(null, bundle.getString("loginBorderTitle"), 0, 0, new Font("Tahoma", 0, 11), new Color(102, 102, 102)));
+        this.loginPanel.setBorder(BorderFactory.createTitledBorder(null, bundle.getString("loginBorderTitle"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 0, 11), new Color(102, 102, 102)));
         this.loginUsernameL.setForeground(new Color(102, 102, 102));
         this.loginUsernameL.setText(bundle.getString("loginUsername"));
         this.loginUsernameL.setName("login");
@@ -129,7 +132,7 @@ public class LoginDialog extends JDialog {
             }
         });
         this.loginMsgLbl.setForeground(new Color(255, 51, 51));
-        this.loginMsgLbl.setHorizontalAlignment(0);
+        this.loginMsgLbl.setHorizontalAlignment(SwingConstants.CENTER);
         this.loginMsgLbl.setText("e");
         this.loginOkBtn.setForeground(new Color(102, 102, 102));
         this.loginOkBtn.setText(bundle.getString("loginOk"));
@@ -143,12 +146,12 @@ public class LoginDialog extends JDialog {
         this.progressBar.setIndeterminate(true);
         GroupLayout loginPanelLayout = new GroupLayout(this.loginPanel);
         this.loginPanel.setLayout(loginPanelLayout);
-        loginPanelLayout.setHorizontalGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(loginPanelLayout.createSequentialGroup().addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(loginPanelLayout.createSequentialGroup().addGap(67, 67, 67).addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.loginUsernameL).addComponent(this.loginPasswordL)).addGap(50, 50, 50).addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(this.loginPasswordTxt).addComponent(this.loginUsernameTxt, -2, 163, -2))).addGroup(loginPanelLayout.createSequentialGroup().addGap(136, 136, 136).addComponent(this.loginOkBtn, -2, 133, -2))).addContainerGap(77, 32767)).addComponent(this.loginMsgLbl, -1, 405, 32767).addComponent(this.progressBar, -1, 405, 32767));
-        loginPanelLayout.setVerticalGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(loginPanelLayout.createSequentialGroup().addContainerGap().addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.loginUsernameTxt, -2, -1, -2).addComponent(this.loginUsernameL)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.loginPasswordTxt, -2, -1, -2).addComponent(this.loginPasswordL)).addGap(22, 22, 22).addComponent(this.loginOkBtn, -2, 23, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.progressBar, -2, 10, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 21, 32767).addComponent(this.loginMsgLbl).addContainerGap()));
+        loginPanelLayout.setHorizontalGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(loginPanelLayout.createSequentialGroup().addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(loginPanelLayout.createSequentialGroup().addGap(67, 67, 67).addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.loginUsernameL).addComponent(this.loginPasswordL)).addGap(50, 50, 50).addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(this.loginPasswordTxt).addComponent(this.loginUsernameTxt, GroupLayout.PREFERRED_SIZE, 163, GroupLayout.PREFERRED_SIZE))).addGroup(loginPanelLayout.createSequentialGroup().addGap(136, 136, 136).addComponent(this.loginOkBtn, GroupLayout.PREFERRED_SIZE, 133, GroupLayout.PREFERRED_SIZE))).addContainerGap(77, Short.MAX_VALUE)).addComponent(this.loginMsgLbl, GroupLayout.DEFAULT_SIZE, 405, Short.MAX_VALUE).addComponent(this.progressBar, GroupLayout.DEFAULT_SIZE, 405, Short.MAX_VALUE));
+        loginPanelLayout.setVerticalGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(loginPanelLayout.createSequentialGroup().addContainerGap().addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.loginUsernameTxt, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.loginUsernameL)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(loginPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.loginPasswordTxt, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.loginPasswordL)).addGap(22, 22, 22).addComponent(this.loginOkBtn, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.progressBar, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 21, Short.MAX_VALUE).addComponent(this.loginMsgLbl).addContainerGap()));
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(this.loginPanel, -1, -1, 32767).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(this.loginPanel, -1, -1, 32767).addContainerGap()));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(this.loginPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(this.loginPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()));
         this.pack();
     }
 
@@ -206,12 +209,12 @@ public class LoginDialog extends JDialog {
     class Task
     extends SwingWorker<Document, Void> {
         Task() {
-            LoginDialog.this.setCursor(Cursor.getPredefinedCursor(3));
+            LoginDialog.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             LoginDialog.this.loginOkBtn.setEnabled(false);
             LoginDialog.this.progressBar.setVisible(true);
             LoginDialog.this.loginUsernameTxt.setEnabled(false);
             LoginDialog.this.loginPasswordTxt.setEnabled(false);
-            LoginDialog.this.setDefaultCloseOperation(0);
+            LoginDialog.this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             LoginDialog.this.msgError = "loginUsernamePasswordNOK";
         }
 
@@ -228,7 +231,7 @@ public class LoginDialog extends JDialog {
             LoginDialog.this.progressBar.setVisible(false);
             LoginDialog.this.loginOkBtn.setEnabled(true);
             LoginDialog.this.setCursor(null);
-            LoginDialog.this.setDefaultCloseOperation(2);
+            LoginDialog.this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             Xml2Vo xml2vo = new Xml2Vo();
             Document d = null;
             String message = LoginDialog.this.msgError;
