@@ -80,12 +80,12 @@ public final class Ui {
         return found.get();
     }
 
-    /** Waits for a message box (JOptionPane) and returns its text. */
+    /** Waits for a message box (JOptionPane) and returns it. */
     public static JOptionPane option() throws Exception {
         AtomicReference<JOptionPane> found = new AtomicReference<>();
         waitUntil(() -> {
             for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() && w instanceof Container ? find((Container) w, JOptionPane.class, x -> true) : null;
+                JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, x -> true) : null;
                 if (p != null) {
                     found.set(p);
                     return true;

@@ -483,7 +483,7 @@ public class FinishDialog extends javax.swing.JDialog {
                 }
                 String idConduct = "";
                 try {
-                    ConductVO conduct = (ConductVO) conductsList.get(conductList.getSelectedIndex());
+                    ConductVO conduct = conductsList.get(conductList.getSelectedIndex());
                     idConduct = conduct.getId();
                 } catch (Exception e) {
                 }

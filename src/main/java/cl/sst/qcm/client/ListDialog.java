@@ -88,7 +88,6 @@ public class ListDialog extends JDialog {
 	    // clear listTable content
 	    listTable.setModel(new DefaultTableModel(null, columnNames));
 	    // actual hour
-	    new SimpleDateFormat("hhmm");
 	    SimpleDateFormat ff = new SimpleDateFormat("HH:mm");
 
 	    Document doc = tx.attentionsExe(executive.getUsername());

@@ -236,7 +236,7 @@ public class LoginDialog extends JDialog {
             Document d = null;
             String message = LoginDialog.this.msgError;
             try {
-                d = (Document)this.get();
+                d = this.get();
                 UserVO user = xml2vo.userVo(d);
                 if (user.isValid()) {
                     if (user.getExecutive() == 0) {
@@ -343,14 +343,12 @@ public class LoginDialog extends JDialog {
                 catch (Exception exception) {
                     // recall settings are optional in the response
                 }
-                Document document = d;
-                return document;
+                return d;
             }
             catch (SocketTimeoutException e) {
                 this.log.warn(" Timeout de conectividad con el servidor branch ", e);
                 this.msgError = "SystemTimeOut";
-                Document document = d;
-                return document;
+                return d;
             }
             catch (ConnectException e) {
                 this.log.warn(" No existe conectividad con el servidor branch ", e);
@@ -366,8 +364,7 @@ public class LoginDialog extends JDialog {
         catch (Throwable throwable) {
             this.log.error(" Problema no determinado ", throwable);
             this.msgError = "SystemProblem";
-            Document document = d;
-            return document;
+            return d;
         }
     }
 }

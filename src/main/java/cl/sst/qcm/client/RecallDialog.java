@@ -306,7 +306,7 @@ public class RecallDialog extends javax.swing.JDialog
       {
          try
          {
-            Document doc = (Document) get();
+            Document doc = get();
             respuestaRecall(doc);
          }
          catch (Exception e)

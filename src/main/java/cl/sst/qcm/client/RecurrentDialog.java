@@ -369,7 +369,7 @@ try{
 	public void load(){
 
 		try{
-	    	listTable.setModel(new DefaultTableModel((Object[][]) null,columnNames));
+	    	listTable.setModel(new DefaultTableModel(null,columnNames));
 	    	
     		SimpleDateFormat ft = new SimpleDateFormat("hhmm");
     		SimpleDateFormat ff = new SimpleDateFormat("hh:mm");
