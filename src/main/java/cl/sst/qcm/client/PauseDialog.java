@@ -95,7 +95,7 @@ public class PauseDialog extends JDialog
       setAlwaysOnTop(true);
       setResizable(false);
 
-      pausePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, bundle.getString("pauseTitle"), javax.swing.border.TitledBorder.DEFAULT_POSITION, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(102, 102, 102)));
+      pausePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, bundle.getString("pauseTitle"), javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(102, 102, 102)));
 
       pauseList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
       pauseList.addFocusListener(new java.awt.event.FocusAdapter()

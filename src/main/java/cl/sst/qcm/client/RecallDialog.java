@@ -71,7 +71,7 @@ public class RecallDialog extends javax.swing.JDialog
       setAlwaysOnTop(true);
       setModal(true);
 
-      recallPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, bundle.getString("recallTitle"), javax.swing.border.TitledBorder.DEFAULT_POSITION, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(102, 102, 102)));
+      recallPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, bundle.getString("recallTitle"), javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(102, 102, 102)));
 
       clientTicket.setText(bundle.getString("ClientTicket"));
 
